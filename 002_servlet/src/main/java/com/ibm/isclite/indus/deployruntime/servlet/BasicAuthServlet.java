@@ -154,7 +154,7 @@ public class BasicAuthServlet extends HttpServlet {
 		boolean authenticated = false;
 		authenticated = true;
 		// Calling JAAS for authentication
-		CallbackHandler cbHandler = new ServletCallbackHandler(userName, password);
+		CallbackHandler cbHandler = new com.ibm.lwi.security.jaas.JaasCallbackHandler(userName, password);
 		try 
 		{
 			LoginContext loginContext = new LoginContext(LWI_JAAS_MODULE, cbHandler);

@@ -15,7 +15,7 @@ public class UserSecurityImpl implements IUserSecurity
 
     private static final String SECURITY_KEY           = "com.ibm.lwi.authfragment";
     private static final String CLASS_NAME_WIN         = "com.ibm.security.nt.NTUserSecurity";
-    private static final String CLASS_NAME_JAAS        = "com.ibm.security.jaas.JaasUserSecurity";
+    private static final String CLASS_NAME_JAAS        = "com.ibm.lwi.security.jaas.JaasUserSecurity";
     /**
      * Created on the first isValid call and kept, so later changes to the property are ignored. It
      * stays null after a failed load, so each later call tries to load it again.
