@@ -737,7 +737,7 @@ out.write(TEXT_51);
   private static final char TEXT_45[] = "\n\n".toCharArray();
   private static final char TEXT_46[] = "\n  ".toCharArray();
   private static final char TEXT_47[] = "\n\n\n<table cellpadding=\"0\" cellspacing=\"0\" border=\"0\">\n<tr>\n  <td class=\"portlet-msg-error\">\n".toCharArray();
-  private static final char TEXT_48[] = "  </td>\n\n</TD>\n<TR>\n</table>\n<br>\n\n\n\n".toCharArray();
+  private static final char TEXT_48[] = "  </td>\n</tr>\n</table>\n<br>\n\n\n\n".toCharArray();
   private static final char TEXT_49[] = "\n                            \n                                    ".toCharArray();
   private static final char TEXT_50[] = "\n                                </td>\n                            </tr>\n                        </table>\n                    </td>\n                </tr>\n                ".toCharArray();
   private static final char TEXT_51[] = "\n                <tr>\n                    <td width=\"1\" height=\"1\"><img alt=\"\" title=\"\" border=\"0\" width=\"1\" height=\"1\" src='/ibm/console/images/isclite/dot.gif'></td>\n                    <td height=\"1\"><img alt=\"\" title=\"\" border=\"0\" width=\"1\" height=\"1\" src='/ibm/console/images/isclite/dot.gif'></td>\n                    <td width=\"1\" height=\"1\"><img alt=\"\" title=\"\" border=\"0\" width=\"1\" height=\"1\" src='/ibm/console/images/isclite/dot.gif'></td>\n                </tr>\n            </table>\n        </td>\n    </tr>\n</table>\n".toCharArray();

@@ -122,7 +122,7 @@ public final class _master extends HttpJspBase implements JspClassInformation {
 					// These headers are set after markup was written, which works only because
 					// that markup is still in the uncommitted buffer.
 					response.setHeader("Cache-Control","no-cache");  
-					response.setHeader("Cache-Control","no-store");  //HTTP 1.1  
+					response.addHeader("Cache-Control","no-store");  //HTTP 1.1  
 					response.setDateHeader("Expires", 0);  
 					response.setHeader("Pragma","no-cache");   // HTTP 1.0  
 				}
