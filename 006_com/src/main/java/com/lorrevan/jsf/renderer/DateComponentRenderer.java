@@ -15,6 +15,7 @@ import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
+import javax.faces.convert.ConverterException;
 import javax.faces.model.SelectItem;
 import javax.faces.render.Renderer;
 
@@ -50,7 +51,11 @@ public class DateComponentRenderer extends Renderer {
         String year = dc.getYear();
         String month = dc.getMonth();
         String day = dc.getDay();
-        return getDateFromStrings(year, month, day);
+        try {
+            return getDateFromStrings(year, month, day);
+        } catch (NumberFormatException e) {
+            throw new ConverterException(e);
+        }
     }
 
     public void encodeBegin(FacesContext context, UIComponent component) throws IOException {
@@ -59,10 +64,15 @@ public class DateComponentRenderer extends Renderer {
         }
         Date date = null;
         // After a postback, redisplay the parts the user typed rather than the model value. With
-        // no submitted value, a non-Date value falls back to today.
+        // no submitted value, or parts that do not convert, the model value is shown, and a non-Date
+        // value falls back to today.
         if (((DateComponent) component).getSubmittedValue() != null) {
-            date = (Date) getConvertedValue(context, component, null);
-        } else {
+            try {
+                date = (Date) getConvertedValue(context, component, null);
+            } catch (ConverterException e) {
+            }
+        }
+        if (date == null) {
             Object value = ((UIInput)(Object) component).getValue();
             date = (value instanceof Date) ? (Date) value : new Date();
         }
@@ -89,6 +99,7 @@ public class DateComponentRenderer extends Renderer {
                 out.writeAttribute("selected", "selected", null);
             }
             out.writeText(label, null);
+            out.endElement("option");
         }
         out.endElement("select");
 

@@ -1,6 +1,7 @@
 package com.ibm.lwc.console.ui.customtags.jsf;
 
 import javax.faces.component.UIInput;
+import javax.faces.context.FacesContext;
 
 /**
  * 
@@ -56,4 +57,21 @@ public class PortletBody extends UIInput {
     private String table_height;
     private String help_url;
     private String portlet_title;
+
+	/**
+	 * The tag sets these values only when it creates the component, so they are kept with the
+	 * view state for the renders after a postback.
+	 */
+	public Object saveState(FacesContext context) {
+		return new Object[] { super.saveState(context), table_width, table_height, help_url, portlet_title };
+	}
+
+	public void restoreState(FacesContext context, Object state) {
+		Object[] values = (Object[]) state;
+		super.restoreState(context, values[0]);
+		table_width = (String) values[1];
+		table_height = (String) values[2];
+		help_url = (String) values[3];
+		portlet_title = (String) values[4];
+	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.lwc.console.ui.customtags.jsf;
 
 import javax.faces.component.UIOutput;
+import javax.faces.context.FacesContext;
 
 /**
  * 
@@ -64,4 +65,21 @@ public class Table extends UIOutput {
 	}
 
 	private String summary;
+
+	/**
+	 * The tag sets these values only when it creates the component, so they are kept with the
+	 * view state for the renders after a postback.
+	 */
+	public Object saveState(FacesContext context) {
+		return new Object[] { super.saveState(context), col1data, col2data, col3data, summary };
+	}
+
+	public void restoreState(FacesContext context, Object state) {
+		Object[] values = (Object[]) state;
+		super.restoreState(context, values[0]);
+		col1data = (String[]) values[1];
+		col2data = (String[]) values[2];
+		col3data = (String[]) values[3];
+		summary = (String) values[4];
+	}
 }

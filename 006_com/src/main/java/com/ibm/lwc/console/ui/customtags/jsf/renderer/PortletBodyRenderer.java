@@ -34,11 +34,11 @@ public class PortletBodyRenderer extends Renderer {
 	
 	     ResponseWriter writer = context.getResponseWriter();
 	     PortletBody grid = (PortletBody) component;
-		 // Only the title and the help URL change the output. All table sizes below are fixed.
+		 // The title, the help URL and the outer table's width and height change the output.
 		 String title = grid.getPortlet_title();
 		 String help = grid.getHelp_url();
-		 grid.getTable_width();
-		 grid.getTable_height();
+		 String width = grid.getTable_width();
+		 String height = grid.getTable_height();
 		 
 	     writer.write("\n\t");
 	     // Conditional comments give Internet Explorer three stylesheets and other browsers one.
@@ -46,8 +46,8 @@ public class PortletBodyRenderer extends Renderer {
 	     writer.write("<![if IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/LWP_Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/HelpStyles.css\" /><![endif]><![if !IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/Styles.css\" /><![endif]>");
 	     writer.startElement("table", component);
 	     writer.writeAttribute("border", "0", "id");
-		     writer.writeAttribute("width", "100%", "id");
-		     writer.writeAttribute("height", "100", "id");
+		     writer.writeAttribute("width", width != null ? width : "100%", "id");
+		     writer.writeAttribute("height", height != null ? height : "100", "id");
 		     writer.writeAttribute("cellpadding", "0", "id");
 		     writer.writeAttribute("cellspacing", "5", "id");
 //	     Row 2	     		 		     		 		     
@@ -100,6 +100,7 @@ public class PortletBodyRenderer extends Renderer {
 		     writer.writeAttribute("src", ".ibmjsfres/images/dot.gif", "id");
 		     writer.writeAttribute("alt", "Skip portlet", "id");
 		     writer.writeAttribute("title", "", "id");
+		     writer.endElement("img");
 		     writer.endElement("a");
 		     
 		     
@@ -111,6 +112,7 @@ public class PortletBodyRenderer extends Renderer {
 		 	 writer.writeAttribute("height", "12", "id");
 		 	 writer.writeAttribute("align", "absmiddle", "id");
 		 	 writer.writeAttribute("src", ".ibmjsfres/images/title_minheight.gif", "id");
+		 	 writer.endElement("img");
 	 	     writer.endElement("td");
 //		     Cell 1
 	    	 writer.startElement("td",component);
@@ -137,6 +139,7 @@ public class PortletBodyRenderer extends Renderer {
 		     writer.writeAttribute("src", ".ibmjsfres/images/title_help.gif", "id");
 		     writer.writeAttribute("alt", "Help", "id");
 		     writer.writeAttribute("title", "Help", "id");
+		     writer.endElement("img");
 		     writer.endElement("a");
 	 	     writer.endElement("td");
 		     writer.endElement("tr");

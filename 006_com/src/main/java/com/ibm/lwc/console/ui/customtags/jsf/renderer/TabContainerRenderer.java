@@ -47,14 +47,14 @@ public class TabContainerRenderer extends Renderer {
 		
 	     component.getClientId(context);
 		
-	     context.getResponseWriter();
+	     ResponseWriter writer = context.getResponseWriter();
+	     writer.endElement("td");
+	     writer.endElement("tr");
+	     writer.endElement("tbody");
+	     writer.endElement("table");
 
 	}
-	/**
-	 * This takes no arguments, so it does not override the Renderer method, and children are
-	 * encoded by the default behaviour.
-	 */
-	public void encodeChildren() {
+	public void encodeChildren(FacesContext context, UIComponent component) {
 	}
 	
     

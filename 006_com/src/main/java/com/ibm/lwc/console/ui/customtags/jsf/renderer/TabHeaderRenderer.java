@@ -1,11 +1,13 @@
 package com.ibm.lwc.console.ui.customtags.jsf.renderer;
 
+import com.ibm.lwc.console.ui.customtags.jsf.TabBody;
 import com.ibm.lwc.console.ui.customtags.jsf.TabHeader;
 
 import java.io.IOException;
 import java.util.List;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.UIParameter;
 import javax.faces.component.html.HtmlCommandLink;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
@@ -14,8 +16,26 @@ import javax.faces.render.Renderer;
 public class TabHeaderRenderer extends Renderer {
 
 
+	/**
+	 * The header's link sends the header's client id. The n-th header of the container then shows
+	 * the n-th tab body and hides the others.
+	 */
 	public void decode(FacesContext context, UIComponent component) {
-		 
+		Object clicked = context.getExternalContext().getRequestParameterMap().get(component.getClientId(context));
+		if (clicked == null || "".equals(clicked)) {
+			return;
+		}
+		List kids = component.getParent().getChildren();
+		int n = 0;
+		for (int i = 0; i < kids.indexOf(component); i++) {
+			if (kids.get(i) instanceof TabHeader) n++;
+		}
+		for (int i = 0; i < kids.size(); i++) {
+			if (kids.get(i) instanceof TabBody) {
+				((TabBody) kids.get(i)).setExpanded(n == 0);
+				((TabBody) kids.get(i)).setRendered(n-- == 0);
+			}
+		}
 	}
 	/**
 	 * Every header is drawn with the selected-tab classes. The cell and span opened here stay open
@@ -47,6 +67,14 @@ public class TabHeaderRenderer extends Renderer {
 	     component.getClientId(context);
 		
 	     ResponseWriter writer = context.getResponseWriter();
+	     // The label facet exists only once the tag body has run, so the link is drawn here.
+	     UIComponent label = component.getFacet("label");
+	     if (label != null) {
+	    	 UIComponent link = getLink(context, (TabHeader) component, label, "label");
+	    	 link.encodeBegin(context);
+	    	 link.encodeChildren(context);
+	    	 link.encodeEnd(context);
+	     }
 	     writer.endElement("span");
 	     writer.endElement("td");
 		 
@@ -55,8 +83,8 @@ public class TabHeaderRenderer extends Renderer {
 	
     /**
      * Builds a transient command link, which is therefore not saved with the view state. The link
-     * wraps the facet component as its only child. The id is the header id followed by the fixed
-     * text facetName.
+     * wraps the facet component and a parameter carrying the header's client id. The id is the
+     * header id followed by the facet name.
      */
     private UIComponent getLink(FacesContext facesContext, TabHeader scroller,
     		UIComponent facetComp, String facetName)
@@ -64,12 +92,17 @@ public class TabHeaderRenderer extends Renderer {
         // build a new link
         facesContext.getApplication();
         HtmlCommandLink link =  new HtmlCommandLink();
-        link.setId(scroller.getId()+"facetName");
+        link.setId(scroller.getId()+facetName);
         link.setTransient(true);
+        link.setParent(scroller);
+        UIParameter param = new UIParameter();
+        param.setName(scroller.getClientId(facesContext));
+        param.setValue(facetName);
         // get the children
         List kids = link.getChildren();
         
         // add the facet component as a child
+        kids.add(param);
         kids.add(facetComp);
         return link;
     }
