@@ -84,7 +84,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
     public boolean deployPlugin(String pkgLoc) {
         boolean success = true;
         loadPropsFile();
-        propOutputPath = props.getProperty("OUTPUTDIR");
+        propOutputPath = props.getProperty("OUTPUTDIR", propOutputPath);
         if (!pluginRegSet) {
             Debug.println("Plugin Registry not set aborting");
             success = false;
@@ -94,11 +94,11 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
         pkgLocation = pkgLoc;
 
         try {
-            
+            String updateSite;
             if (MANIFEST_PROP_UPDATE_SITE_VALUE_DEFAULT.equals(propUpdateSite)) {
-              propUpdateSite = System.getProperty("com.ibm.osg.service.deviceagent.nativeinstall.default", "" ); //location of UPDATE site
+              updateSite = System.getProperty("com.ibm.osg.service.deviceagent.nativeinstall.default", "" ); //location of UPDATE site
           } else {
-              propUpdateSite = "file:///"+propUpdateSite;
+              updateSite = "file:///"+propUpdateSite;
           }
               
             boolean preReqSuccess;
@@ -126,7 +126,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
             }
             Debug.println("deployermanager:successfully added to reg");
             Debug.println("invoking update mgr");
-            invokeUpdateManager(propOutputPath, propUpdateSite); 
+            invokeUpdateManager(propOutputPath, updateSite); 
         } catch (Exception e) {
             success = false;
             if (logging) {
@@ -196,7 +196,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
                     throw new IOException("Zip entry outside of output directory: " + nextEntry.getName());
                 }
                 if (nextEntry.isDirectory()) {
-                    File fileDir = new File(nextEntry.getName());
+                    File fileDir = new File(propOutputPath + nextEntry.getName());
                     fileDir.mkdir();
                 } else {
                     byte data[] = new byte[2048];
@@ -374,7 +374,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
      */
     public static void setPgnReg(ILWCPluginRegistry registry) {
         pgnReg = registry;
-        pluginRegSet = true;
+        pluginRegSet = registry != null;
     }
 
     /**

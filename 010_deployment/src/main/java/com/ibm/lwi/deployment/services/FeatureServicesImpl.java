@@ -173,28 +173,29 @@ public class FeatureServicesImpl implements IFeatureServices{
 		        StringBuffer installedFeatures = new StringBuffer();
 		        VersionedIdentifier vi;
 		        
-		        // One slot per feature reference on the update site, indexed by i so each slot
-		        // lines up with its reference.
+		        // At most one slot per feature reference on the update site; the matching ones
+		        // fill the first n slots.
 		        installOps = new IInstallFeatureOperation[updateSiteFeatures.length];	
+		        int n = 0;
 		        for (int i = 0; i < updateSiteFeatures.length; i++) {
 		        	IFeature feature = updateSiteFeatures[i].getFeature(null);
 		        	vi=updateSiteFeatures[i].getVersionedIdentifier();
 		        	
-		        	// A null featureId or version matches any value.
+		        	// A null featureId or version (or the version "null" the tool sends) matches any value.
 		        	if (featureId!=null) {
 		        		if (!vi.getIdentifier().equals(featureId)) {
 		        			JLogger.log(Level.FINE,"found feature, but names dont match");
 		        			continue;
 		        		}
 		        	}
-		        	if (version!=null) {
+		        	if (version!=null && !version.equals("null")) {
 		        		if (!vi.getVersion().toString().equals(version)) {
 		        			JLogger.log(Level.FINE,"found feature, but versions dont match");
 		        			continue;
 		        		}
 		        	}
 
-		        	if (i > 0)
+		        	if (installedFeatures.length() > 0)
 		        		installedFeatures.append(',');
 		        	installedFeatures.append(vi.getIdentifier()).append(':').append(vi.getVersion().toString());
 		        	
@@ -219,7 +220,7 @@ public class FeatureServicesImpl implements IFeatureServices{
 		        		}
 		        		
 		        		JLogger.log(Level.FINE,"adding: targetSite="+targetSite+" feature = "+feature);
-		        		installOps[i]=OperationsManager.getOperationFactory().createInstallOperation(targetSite, feature, null, null, null);
+		        		installOps[n++]=OperationsManager.getOperationFactory().createInstallOperation(targetSite, feature, null, null, null);
 		        	}
 		        	catch (Exception exi) {
 		        		setErrorMsg(exi.getMessage());
@@ -249,7 +250,9 @@ public class FeatureServicesImpl implements IFeatureServices{
 				    setErrorMsg(form.format(args));
 		        	return false;
 		        }
-		        op=OperationsManager.getOperationFactory().createBatchInstallOperation(installOps);		        
+		        IInstallFeatureOperation ops[] = new IInstallFeatureOperation[n];
+		        System.arraycopy(installOps, 0, ops, 0, n);
+		        op=OperationsManager.getOperationFactory().createBatchInstallOperation(ops);		        
 		        
 		        boolean result = true;
 		        try {

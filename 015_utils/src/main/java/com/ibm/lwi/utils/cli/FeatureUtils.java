@@ -69,10 +69,10 @@ class FeatureUtils extends LWIUtils {
 			int sport = getSecurePort();
 			if (file != null)
 				url = new URL("https://" + hostname + ":" + sport + "/LWIDeploy/featureservices?type=" + action
-						+ "&file=" + file + "&version=" + version + "&feature=" + feature);
+						+ "&file=" + file + "&version=" + version + "&feature=" + feature + "&com.ibm.lwi.adminAuthPattern=" + getAdminAuthPattern(true));
 			else
 				url = new URL("https://" + hostname + ":" + sport + "/LWIDeploy/featureservices?type="
-						+ action);
+						+ action + "&com.ibm.lwi.adminAuthPattern=" + getAdminAuthPattern(true));
 
 			acceptCert();
 			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);

@@ -1,6 +1,7 @@
 package com.ibm.lwi.utils.cli;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.ConnectException;
@@ -36,7 +37,7 @@ class PluginUtils extends LWIUtils {
 				if (args[x].equals("-passive"))
 					passive = true;
 
-				if (args[x].equals("-status")) {
+				else if (args[x].equals("-status")) {
 					action = args[x];
 					if (x == args.length - 1) {
 					} else if (args[x + 1].charAt(0) != '-') {
@@ -102,7 +103,8 @@ class PluginUtils extends LWIUtils {
 					System.err.println(msgs.getString("ALR0401E_CONNECTION_REFUSED"));
 					System.exit(1);
 				} else {
-					copyPlugin(id);
+					copyPlugin(file);
+					return;
 				}
 			} catch (FileNotFoundException fnf) {
 				System.err.println(fnf);
@@ -133,6 +135,18 @@ class PluginUtils extends LWIUtils {
 	}
 
 	public static void copyPlugin(String file) {
+		File src = new File(file);
+		File dest = new File(DEFAULT_INSTALL_DIR + sep + "plugins" + sep + src.getName());
+
+		if (src.exists()) {
+			try {
+				copyDirectory(src, dest);
+				System.out.println("SUCCESS");
+			} catch (Exception e) {
+				System.err.println("Error: Failed to copy " + file + " to " + DEFAULT_INSTALL_DIR + sep + "plugins");
+			}
+		} else
+			System.out.println("Error: Can't find " + src);
 	}
 
 }

@@ -235,6 +235,7 @@ public class PortletExtendedFilter implements Filter {
                                         + " CELLSPACING=\"0\"" + " BORDERCOLOR=\"" + titleBarColor
                                         + "\"><TR><TD BGCOLOR=\"" + titleBarColor + "\"><B>" );
                     } else {
+                        writer.println( "<BODY>" );
                         Tr.warning( tc,
                                     "PortletExtendedFilter.Unable_to_find_branding_resource",
                                     "titleBarColor" );
@@ -380,7 +381,7 @@ public class PortletExtendedFilter implements Filter {
 
                         // This closes the title row and opens the content row. That row is closed
                         // after the content is written.
-                        writer.println( "</TD></TR><TR>" );
+                        if (titleBarColor != null) writer.println( "</TD></TR><TR>" );
 
                         // The content cell spans two columns so it sits under both the title cell
                         // and the button cell.
@@ -397,10 +398,10 @@ public class PortletExtendedFilter implements Filter {
                             // row, with no cell around it.
                             writer.println( storedRsp.getOutputBufferAsString() );
                         }
-                        writer.println( "</TR>" );
-                        writer.println( "</TABLE></BODY></HTML>" );
+                        if (titleBarColor != null) writer.println( "</TR>" );
+                        writer.println( titleBarColor != null ? "</TABLE></BODY></HTML>" : "</BODY></HTML>" );
                     } else {
-                        writer.println( "<BODY>" );
+                        if (titleBarColor != null) writer.println( "</TR></TABLE>" );
                         writer.println( storedRsp.getOutputBufferAsString() );
                         writer.println( "</BODY></HTML>" );
                     }

@@ -83,12 +83,12 @@ public class PortletUrlPrefixTag extends TagSupport implements HttpSettingListen
                            .append(path).toString();
         }
         // Without a var name, or without an address, the value is written into the page output
-        // instead of being stored.
+        // instead of being stored; with no address known nothing is written.
         if (urlValue != null && var != null) {
             pageContext.setAttribute(var, urlValue);
         } else
             try {
-                pageContext.getOut().print(urlValue);
+                if (urlValue != null) pageContext.getOut().print(urlValue);
             } catch (IOException ex) {
                 throw new JspTagException(ex.toString(), ex);
             }

@@ -40,7 +40,7 @@ class NonceCache {
 			sb.append("boolean wipeCache[").append(wipeCache).append("])");
 			Logger.log((byte) 3, clsName, sb.toString());
 		}
-		_timer = new Timer(); 
+		_timer = new Timer(true); 
 		_1stTable = new Vector(minSize);
 		_2ndTable = new Vector(minSize);
 		_3rdTable = new Vector(minSize);

@@ -364,7 +364,7 @@ public abstract class WCTMEWSSConfigHandler extends DefaultHandler {
 	private static TokenConsumerComponent loadTokenCon(WSSFactory factory, String clsname) throws SAXException {
 		Object token = null;
 		try {
-			token = factory.getCustomGenerator(clsname);
+			token = factory.getCustomConsumer(clsname);
 		} catch (WSSException exc) {
 			throw new SAXException(exc.getMessage());
 		}

@@ -1275,7 +1275,7 @@ public class WSSServerConfigHandler extends WCTMEWSSConfigHandler {
         String userid = WSSUtils.trim(attr.getValue("userid"));
         ((PrivateGeneratorConfig.TokenGeneratorConfImpl) _tg)._cbhandler._userid = userid;
 
-        String pwd = WSSUtils.trim(attr.getValue("password"));
+        String pwd = convertPassword(WSSUtils.trim(attr.getValue("password")));
         // A missing password leaves any earlier _userpwd unchanged.
         if (pwd!=null) {
           ((PrivateGeneratorConfig.TokenGeneratorConfImpl) _tg)._cbhandler._userpwd = pwd.toCharArray();

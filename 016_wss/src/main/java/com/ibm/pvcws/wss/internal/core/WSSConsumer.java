@@ -16,6 +16,7 @@ import com.ibm.pvcws.wss.internal.TokenConsumerComponent;
 import com.ibm.pvcws.wss.internal.WSSConstants;
 import com.ibm.pvcws.wss.internal.WSSConsumerComponent;
 import com.ibm.pvcws.wss.internal.WSSException;
+import com.ibm.pvcws.wss.internal.auth.token.TokenId;
 import com.ibm.pvcws.wss.internal.auth.token.X509BSToken;
 import com.ibm.pvcws.wss.internal.config.EncryptionConsumerConfig;
 import com.ibm.pvcws.wss.internal.config.KeyInfoConsumerConfig;
@@ -51,6 +52,7 @@ import com.ibm.pvcws.wss.internal.util.XPathLikeElementSelector;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.xml.namespace.QName;
 
@@ -1440,7 +1442,7 @@ public class WSSConsumer implements WSSConsumerComponent {
         int tmplen = tconfigs.length;
         for (int i = 0; i < tmplen; i ++) {
           tconfig = tconfigs[i];
-          if (WSSUtils.isUsage(tconfig.getUsage())) {
+          if (WSSUtils.isUsage(tconfig.getUsage()) >= 0) {
             continue;
           }
 
@@ -1833,14 +1835,16 @@ public class WSSConsumer implements WSSConsumerComponent {
       // The token table property is set only when the pool holds tokens; with an empty pool, any
       // existing value is left unchanged.
       if (cnt > 0) {
-        Hashtable treasure = new Hashtable();
+        Vector treasure = new Vector();
         for (int i = 0; i < cnt; i ++) {
           tok = tokens[i];
           // Tokens without an id get a generated key with a running number appended; for example,
           // the second id-less token gets a key ending in "_2".
           if ((key = tok.getId()) == null)
             key = new StringBuffer(WSSUtils.makeUniqueId("Token_")).append("_").append(++auxCnt).toString();
-          treasure.put(key, tok);
+          TokenId tid = new TokenId(key, null, tok.getType());
+          tid.setToken(tok);
+          treasure.addElement(tid);
         }
         mctx.setProperty("com.ibm.pvcws.wss.token.propagation", treasure);
         if (Logger.isDebugLogged()) {

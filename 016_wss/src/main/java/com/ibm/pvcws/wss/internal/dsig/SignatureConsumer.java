@@ -644,7 +644,7 @@ public class SignatureConsumer implements WSSConsumerComponent{
 		result._algoSM = null;
 		result._algoCM = null;
 		result._paramCM = null;
-		result._paramCM = null;
+		result._paramSM = null;
 		result._object = null;
 		result._sigKey = null;
 		result._sigV= null;

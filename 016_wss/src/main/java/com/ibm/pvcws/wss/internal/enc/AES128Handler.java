@@ -229,16 +229,14 @@ public class AES128Handler implements EncryptionHandler
   public WSSKey generateKey(byte[] octets) throws WSSException
   {
     // See if caller provided octets that may be easily converted as a key.
-    if ((octets != null) && (octets.length == KEY_SIZE))
+    if ((octets != null) && (octets.length * 8 == KEY_SIZE))
     {
       SecretKeyFactory skf = null;
       WSSKey wsskey = null;
       try
       {
-        skf = getKeyFact();
-        SecretKey key = skf.generateSecret(new SecretKeySpec(octets,
-                                                             KEYGEN_TRANS));
-        wsskey = new WSSKey(key, 11); // used raw key
+        SecretKey key = new SecretKeySpec(octets, KEYGEN_TRANS);
+        wsskey = new WSSKey(key, 12); // used raw key
       }
       catch (java.lang.Exception e)
       {
@@ -298,7 +296,7 @@ public class AES128Handler implements EncryptionHandler
       cphr.init(Cipher.ENCRYPT_MODE, wsskey.getKey());
 
       // Add padding octets, reusing TripleDESHandler's padding handler.
-      pOctets = TripleDESHandler.addPads(octets, offset, length);
+      pOctets = TripleDESHandler.addPads(octets, offset, length, IV_SIZE);
       // The cipher was initialised without an IV, so it chose one itself; it has to be read back
       // here because decrypt cannot work without it.
       byte[] ivv = cphr.getIV();
@@ -365,7 +363,7 @@ public class AES128Handler implements EncryptionHandler
       dOctets = cphr.doFinal(eivv);
 
       // Reuse TripleDESHandler's padding handler.
-      dOctets = TripleDESHandler.removePads(dOctets);
+      dOctets = TripleDESHandler.removePads(dOctets, IV_SIZE);
     }
     catch (java.lang.Exception e)
     {

@@ -20,6 +20,7 @@ import com.ibm.pvcws.wss.internal.dsig.SignatureConsumer;
 import com.ibm.pvcws.wss.internal.keyinfo.KeyInfoResult;
 import com.ibm.pvcws.wss.internal.resource.WSSMessages;
 import com.ibm.pvcws.wss.internal.util.IncParserImpl;
+import com.ibm.pvcws.wss.internal.util.IncrementalParser;
 import com.ibm.pvcws.wss.internal.util.Logger;
 import com.ibm.pvcws.wss.internal.util.WSSFactory;
 import com.ibm.pvcws.wss.internal.util.WSSKey;
@@ -48,7 +49,7 @@ public class EncryptionConsumer implements WSSConsumerComponent {
 
     // Wrapper element produced by the incremental parser around parsed content.
     private static final QName INC_PARSE_ELEM =
-        new QName("http:\\\\www.zurich.ibm.com\\IncParse", "incParseDoc");
+        new QName(IncrementalParser.INC_PARSE_NS_URI, "incParseDoc");
 
     static String copyright() {
         return "\n\n(C) Copyright Sample Vendor 2003, 2005.\n\n";

@@ -103,7 +103,7 @@ public class KWTripleDESHandler implements EncryptionHandler {
 
             // 5. Next, we need to prepend the IV used in step 4 to the
             //    result in step 4.
-            temp = addIv(cipher.getIV(), temp);
+            temp = TripleDESHandler.addIv(cipher.getIV(), temp);
 
             // 6. Next, we reverse the buffer that's given in step 5
             byte[] tf = new byte[temp.length];
@@ -166,7 +166,7 @@ public class KWTripleDESHandler implements EncryptionHandler {
 
             // 2. Next, we need to remove the IV prepended to the input text.
             byte[] tempIv = new byte[8];
-            temp = removeIv(tempIv, tf, 0, tf.length);
+            temp = TripleDESHandler.removeIv(tempIv, tf, 0, tf.length);
 
             // 3. This is a regular CBC decryption w/ the IV from the input
             byte[] plain = new byte[temp.length];

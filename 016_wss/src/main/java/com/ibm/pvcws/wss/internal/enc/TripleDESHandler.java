@@ -156,7 +156,7 @@ public class TripleDESHandler implements EncryptionHandler {
             cipher = getCipher();
 
             cipher.init(Cipher.ENCRYPT_MODE, enckey.getKey());
-            rval = cipher.doFinal(addPads(plainText, offset, length));
+            rval = cipher.doFinal(addPads(plainText, offset, length, IV_SIZE));
             rval = addIv(cipher.getIV(), rval);
         }
 
@@ -196,7 +196,7 @@ public class TripleDESHandler implements EncryptionHandler {
 
             cipher.init(Cipher.DECRYPT_MODE, enckey.getKey(), new IvParameterSpec(iv));
             rval = cipher.doFinal(data);
-            rval = removePads(rval);
+            rval = removePads(rval, IV_SIZE);
         }
 
         catch (Exception exc) {
@@ -213,8 +213,8 @@ public class TripleDESHandler implements EncryptionHandler {
         return rval;
     }
 
-    protected static byte[] addPads(byte[] plainText, int offset, int length) {
-        int bSize = IV_SIZE - (length % IV_SIZE);
+    protected static byte[] addPads(byte[] plainText, int offset, int length, int blockSize) {
+        int bSize = blockSize - (length % blockSize);
         int tSize = length + bSize;
         byte[] rval = new byte[tSize];
 
@@ -230,10 +230,10 @@ public class TripleDESHandler implements EncryptionHandler {
         return rval;
     }
 
-    protected static byte[] removePads(byte[] rval) throws WSSException {
+    protected static byte[] removePads(byte[] rval, int blockSize) throws WSSException {
         int bSize = 0xff & (int) rval[rval.length - 1];
 
-        if (bSize > IV_SIZE || bSize <= 0) {
+        if (bSize > blockSize || bSize <= 0) {
             String msg = WSSMessages.getString("308", new Object[] { clsName, new java.lang.Integer(bSize) });
             throw new WSSException(msg);
         }
@@ -249,16 +249,16 @@ public class TripleDESHandler implements EncryptionHandler {
     }
 
     protected static byte[] addIv(byte[] iv, byte[] rval) {
-        byte[] result = new byte[IV_SIZE + rval.length];
-        System.arraycopy(iv, 0, result, 0, IV_SIZE);
-        System.arraycopy(rval, 0, result, IV_SIZE, rval.length);
+        byte[] result = new byte[iv.length + rval.length];
+        System.arraycopy(iv, 0, result, 0, iv.length);
+        System.arraycopy(rval, 0, result, iv.length, rval.length);
         return result;
     }
 
     protected static byte[] removeIv(byte[] iv, byte[] rval, int offset, int length) {
-        byte[] data = new byte[length - IV_SIZE];
-        System.arraycopy(rval, offset, iv, 0, IV_SIZE);
-        System.arraycopy(rval, offset + IV_SIZE, data, 0, data.length);
+        byte[] data = new byte[length - iv.length];
+        System.arraycopy(rval, offset, iv, 0, iv.length);
+        System.arraycopy(rval, offset + iv.length, data, 0, data.length);
         return data;
     }
 }

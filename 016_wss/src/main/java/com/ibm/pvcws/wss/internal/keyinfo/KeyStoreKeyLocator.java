@@ -617,9 +617,9 @@ public class KeyStoreKeyLocator implements KeyLocator {
             // Get the private key from the key information.
             key = keyInfo.getPrivateKey();
 
-            // The certificate must be an X.509 certificate.
+            // A certificate, when the entry has one (a secret key has none), must be X.509.
             Certificate cert = keyInfo.getCertificate();
-            if (!(cert instanceof X509Certificate)) {
+            if (cert != null && !(cert instanceof X509Certificate)) {
                 // 1st arg: certificate class name, 2nd arg: expected class name
                 String msg = WSSMessages.getString("047",
                                                    new Object[]{cert.getClass().getName(),

@@ -318,15 +318,13 @@ class UsernameTokenConsumer implements TokenConsumerComponent {
                 Object maxAgeValue =
                         props.get("com.ibm.pvcws.wss.token.maxAge");
                 if (maxAgeValue != null) {
-                    // Both settings are in seconds and count only as a positive Integer. For
-                    // example, maxAge 600 becomes 600,000 ms. A String such as "600", zero, or a
-                    // negative value keeps the default.
-                    if (maxAgeValue instanceof Integer) {
-                        int intValue =
-                                ((Integer) maxAgeValue).intValue();
-                        if (intValue > 0) {
-                            maxAge = intValue * 1000;
-                        }
+                    // Both settings are in seconds and count only as a positive number. For
+                    // example, maxAge 600 becomes 600,000 ms. Zero or a negative value keeps the
+                    // default.
+                    int intValue =
+                            Integer.parseInt(maxAgeValue.toString().trim());
+                    if (intValue > 0) {
+                        maxAge = intValue * 1000;
                     }
                 }
 
@@ -334,12 +332,10 @@ class UsernameTokenConsumer implements TokenConsumerComponent {
                 Object clockSkewValue =
                         props.get("com.ibm.pvcws.wss.token.clockSkew");
                 if (clockSkewValue != null) {
-                    if (clockSkewValue instanceof Integer) {
-                        int intValue =
-                                ((Integer) clockSkewValue).intValue();
-                        if (intValue > 0) {
-                            clockSkew = intValue * 1000;
-                        }
+                    int intValue =
+                            Integer.parseInt(clockSkewValue.toString().trim());
+                    if (intValue > 0) {
+                        clockSkew = intValue * 1000;
                     }
                 }
 

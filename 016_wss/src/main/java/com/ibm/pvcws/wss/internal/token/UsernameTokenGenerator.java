@@ -280,7 +280,7 @@ public class UsernameTokenGenerator implements TokenGeneratorComponent {
 			// Add a wsse:Nonce if needed.
 			obj = config.getProperties().get("com.ibm.pvcws.wss.token.addNonce") ;
 			if( obj != null && WSSUtils.isTrue(obj.toString()) )
-				TimestampGenerator.addNonce( root, root.qName.getNamespaceURI(), consts, nm) ;
+				TimestampGenerator.addNonce( root, root.qName.getPrefix(), consts, nm) ;
 
 			// Cache the element to an ObjectPool.
 			setTokenToPool( config, username, password, tokenId, root, pool, mcontext) ;

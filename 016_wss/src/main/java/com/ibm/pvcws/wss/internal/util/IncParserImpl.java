@@ -73,7 +73,7 @@ public class IncParserImpl extends MessageContentHandler
         // The fragment is wrapped in a synthetic root that redeclares every namespace in scope at
         // context, so prefixes in data resolve as they would in place. Data must therefore be
         // element content, with no XML declaration or DOCTYPE.
-        StringBuffer nsDeclsString = new StringBuffer ("<incParseNS:incParseDoc xmlns:incParseNS=\"http:\\\\parser.example\\IncParse\"");
+        StringBuffer nsDeclsString = new StringBuffer ("<incParseNS:incParseDoc xmlns:incParseNS=\"" + INC_PARSE_NS_URI + "\"");
         if (decls != null) {
             for (int i = 0; i < decls.length; i++) {
                 String prefix = decls[i][0];

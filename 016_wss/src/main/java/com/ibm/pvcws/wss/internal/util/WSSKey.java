@@ -35,7 +35,7 @@ public class WSSKey
 
 	public static final String ALGORITHM_DSA  = "DSA";
 	public static final String ALGORITHM_RSA  = "RSA";
-	public static final String ALGORITHM_3DES = "TripleDES";
+	public static final String ALGORITHM_3DES = "DESede";
 	public static final String ALGORITHM_AES  = "AES";
 	public static final String ALGORITHM_HMAC = "HMAC";
 

@@ -97,6 +97,7 @@ public class PortletXmlParser extends DefaultHandler {
 	private ParameterSetImpl current_portletinitparamset;
 	private DisplayNameSetImpl current_displayNameSet;
 	private DescriptionSetImpl current_descriptionSet;
+	private DescriptionSetImpl outer_descriptionSet;
 	private UserAttributeImpl current_userAttribute;
 	private CustomPortletModeImpl current_customPortletMode;
 	private CustomWindowStateImpl current_customWindowState;
@@ -185,8 +186,10 @@ public class PortletXmlParser extends DefaultHandler {
 				for (int i = 0; i < attrs.getLength(); i++) {
 					if (attrs.getQName(i).equalsIgnoreCase("id"))
 						current_portletapp.setAppId(attrs.getValue(i));
-					if (attrs.getQName(i).equalsIgnoreCase("version"))
+					if (attrs.getQName(i).equalsIgnoreCase("version")) {
 						current_portletapp.setVersion(attrs.getValue(i));
+						versionID = (int) Float.parseFloat(attrs.getValue(i));
+					}
 				}
 			root.setPortletApplicationDefinition(current_portletapp);
 		} else if (elementName.equals("portlet")) {
@@ -221,6 +224,8 @@ public class PortletXmlParser extends DefaultHandler {
 			// by all of its entries. They are cleared when the portlet ends.
 			if (current_portletinitparamset == null)
 				current_portletinitparamset = new ParameterSetImpl();
+			outer_descriptionSet = current_descriptionSet;
+			current_descriptionSet = null;
 			current_param_name = null;
 			current_param_value = null;
 		} else if (elementName.equals("preference")) {
@@ -283,6 +288,8 @@ public class PortletXmlParser extends DefaultHandler {
 				current_securityRoleRefSet = new SecurityRoleRefSetImpl();
 			if (current_securityRoleRef == null)
 				current_securityRoleRef = new SecurityRoleRefImpl();
+			outer_descriptionSet = current_descriptionSet;
+			current_descriptionSet = null;
 		} else if (elementName.equals("portlet-collection")) {
 			currentElement = CURR_ELEM_PORTLET_COLLECTION;
 			if (current_portletCollection == null)
@@ -335,6 +342,7 @@ public class PortletXmlParser extends DefaultHandler {
 				case CURR_ELEM_PORTLETAPP_CUSTOMMODE:
 				case CURR_ELEM_PORTLETAPP_CUSTOMWINDOWSTATE:
 				case CURR_ELEM_DATA_CONSTRAINTS:
+				case CURR_ELEM_SEC_ROLE_REF:
 					DescriptionImpl desc = new DescriptionImpl();
 					desc.setDescription(chars.toString().trim());
 					if (current_locale != null) {
@@ -503,7 +511,8 @@ public class PortletXmlParser extends DefaultHandler {
 					current_preferenceValues.add(current_param_value);
 			}
 		} else if (elementName.equals("init-param")) {
-			current_portletinitparamset.add(current_param_name, current_param_value);
+			current_portletinitparamset.add(current_param_name, current_param_value).setDescriptions(current_descriptionSet);
+			current_descriptionSet = outer_descriptionSet;
 		} else if (elementName.equals("preference")) {
 			// A preference with no value elements is added by name only.
 			if (current_preferenceValues.size() > 0)
@@ -565,9 +574,13 @@ public class PortletXmlParser extends DefaultHandler {
 					break;
 			}
 		} else if (elementName.equals("custom-window-state")) {
+			current_customWindowState.setDescriptions(current_descriptionSet);
+			current_descriptionSet = null;
 			current_customWindowStates.add(current_customWindowState);
 			current_customWindowState = null;
 		} else if (elementName.equals("custom-portlet-mode")) {
+			current_customPortletMode.setDescriptions(current_descriptionSet);
+			current_descriptionSet = null;
 			current_customPortletModes.add(current_customPortletMode);
 			current_customPortletMode = null;
 		} else if (elementName.equals("security-constraint")) {
@@ -617,6 +630,7 @@ public class PortletXmlParser extends DefaultHandler {
 		} else if (elementName.equals("user-data-constraint")) {
 			if (current_descriptionSet != null)
 				current_userDataConstraint.setDescriptions(current_descriptionSet);
+			current_descriptionSet = null;
 		} else if (elementName.equals("role-name")) {
 			if (current_securityRoleRef != null)
 				current_securityRoleRef.setRoleName(chars.toString().trim());
@@ -626,6 +640,7 @@ public class PortletXmlParser extends DefaultHandler {
 		} else if (elementName.equals("security-role-ref")) {
 			if (current_descriptionSet != null)
 				current_securityRoleRef.setDescriptions(current_descriptionSet);
+			current_descriptionSet = outer_descriptionSet;
 			current_securityRoleRefSet.add(current_securityRoleRef);
 			current_securityRoleRef = null;
 		} else if (elementName.equals("expiration-cache")) {

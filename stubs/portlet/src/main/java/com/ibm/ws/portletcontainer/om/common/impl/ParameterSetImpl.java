@@ -1,0 +1,12 @@
+// Stand-in for the portlet container host's object model (no registry serves it): a plain holder that the portlet.xml parser fills.
+package com.ibm.ws.portletcontainer.om.common.impl;
+
+import java.util.ArrayList;
+
+public class ParameterSetImpl extends ArrayList {
+	public ParameterImpl add(String name, String value) {
+		ParameterImpl parameter = new ParameterImpl(name, value);
+		add(parameter);
+		return parameter;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the portlet container host's object model (no registry serves it): a plain holder that the portlet.xml parser fills.
+package com.ibm.ws.portletcontainer.om.servlet;
+
+/** The web application a portlet application is deployed as. */
+public interface WebApplicationDefinition {
+}
