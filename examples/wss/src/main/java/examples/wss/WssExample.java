@@ -2,7 +2,9 @@
 // stand-in message model (stubs/pvcws). It builds a SOAP envelope, configures a client WSSHandler
 // from an extension and a binding document, runs request(ctx) on the outgoing message and prints
 // the secured envelope.
-//   java -cp <classpath> examples/wss/WssExample.java [dir holding client-ext.xml and client-bnd.xml]
+//   java -cp "examples/wss/target/lib/*:examples/wss/target/classes" examples.wss.WssExample [examples/wss]
+
+package examples.wss;
 
 import com.ibm.pvcws.jaxp.namespace.NSDecl;
 import com.ibm.pvcws.jaxrpc.msg.Body;
