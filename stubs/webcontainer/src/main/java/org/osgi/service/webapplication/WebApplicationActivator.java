@@ -17,7 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
-import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -34,10 +34,31 @@ public class WebApplicationActivator implements BundleActivator {
 
 	private ServiceTracker tracker = null;
 
-	public void start(BundleContext context) throws Exception {
+	private ServiceTracker registryTracker = null;
+
+	// The extension registry may come up after this bundle (a bundle started from saved state at
+	// launch), so the servlets are registered once the registry service is there.
+	public void start(final BundleContext context) throws Exception {
+		registryTracker = new ServiceTracker(context, IExtensionRegistry.class.getName(), null) {
+			public Object addingService(ServiceReference reference) {
+				IExtensionRegistry registry = (IExtensionRegistry) super.addingService(reference);
+				if (tracker == null) {
+					try {
+						register(context, registry);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+				return registry;
+			}
+		};
+		registryTracker.open();
+	}
+
+	private void register(BundleContext context, IExtensionRegistry registry) throws Exception {
 		final Bundle bundle = context.getBundle();
 		final Hashtable aliases = new Hashtable(); // alias -> servlet class name
-		String contextRoot = getContextRoot(bundle);
+		String contextRoot = getContextRoot(registry, bundle);
 
 		InputStream in = bundle.getEntry("WEB-INF/web.xml").openStream();
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
@@ -90,11 +111,12 @@ public class WebApplicationActivator implements BundleActivator {
 		if (tracker != null)
 			tracker.close();
 		tracker = null;
+		registryTracker.close();
 	}
 
 	// The contextRoot value of the bundle's own extension of com.ibm.pvc.webcontainer.application.
-	private static String getContextRoot(Bundle bundle) {
-		IExtensionPoint point = RegistryFactory.getRegistry().getExtensionPoint(APPLICATION_POINT);
+	private static String getContextRoot(IExtensionRegistry registry, Bundle bundle) {
+		IExtensionPoint point = registry.getExtensionPoint(APPLICATION_POINT);
 		IExtension[] extensions = point.getExtensions();
 		for (int i = 0; i < extensions.length; i++) {
 			if (!bundle.getSymbolicName().equals(extensions[i].getContributor().getName()))
