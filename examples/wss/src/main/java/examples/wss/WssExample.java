@@ -42,7 +42,7 @@ public class WssExample {
         // The outgoing request on the client side.
         MessageContext ctx = new MessageContext(false);
         ctx.setProperty("com.ibm.pvcws.wss.config.id", configId);
-        ctx.setMessage(new Message(quoteRequest("IBM")), true);
+        ctx.setMessage(new Message(quoteRequest("ACME")), true);
 
         handler.request(ctx);
 

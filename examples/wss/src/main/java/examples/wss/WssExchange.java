@@ -70,7 +70,7 @@ public class WssExchange {
             MessageContext client = context(clientHandler, false, new File(dir, "secure-client-ext.xml"), new File(dir, "secure-client-bnd.xml"));
             MessageContext server = context(serverHandler, true, new File(dir, "secure-server-ext.xml"), new File(dir, "secure-server-bnd.xml"));
 
-            client.setMessage(new Message(parse(envelope("<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>IBM</q:symbol></q:getQuote>"))), true);
+            client.setMessage(new Message(parse(envelope("<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>ACME</q:symbol></q:getQuote>"))), true);
             clientHandler.request(client);
             String request = client.getMessage().getEnvelope().toXMLString(false, false);
             System.out.println("request:\n" + request);
@@ -89,7 +89,7 @@ public class WssExchange {
             clientHandler.response(client);
             System.out.println("client accepted the response");
 
-            server.setMessage(new Message(parse(request.replace("IBM</q:symbol>", "XYZ</q:symbol>"))), true);
+            server.setMessage(new Message(parse(request.replace("ACME</q:symbol>", "XYZ</q:symbol>"))), true);
             try {
                 serverHandler.request(server);
             } catch (Exception e) {

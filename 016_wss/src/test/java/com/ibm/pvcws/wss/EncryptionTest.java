@@ -54,7 +54,7 @@ class EncryptionTest {
     static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
     static final String SERVER_DN = "CN=Server, O=Test", CLIENT_DN = "CN=Client, O=Test";
     static final String[] BODIES = {
-        "<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>IBM-secret</q:symbol></q:getQuote>",
+        "<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>ACME-secret</q:symbol></q:getQuote>",
         "<o:order xmlns:o=\"urn:example:order\"><o:item qty=\"3\">widget-secret</o:item><o:card>4111-secret</o:card></o:order>" };
 
     static final String PLAIN = "<q:ping xmlns:q=\"urn:example:ping\"/>";

@@ -41,7 +41,7 @@ class WSSHandlerTest {
 
     static MessageContext request(Object configId) throws Exception {
         String xml = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
-            + "<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>IBM</q:symbol></q:getQuote>"
+            + "<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>ACME</q:symbol></q:getQuote>"
             + "</s:Body></s:Envelope>";
         SAXParserFactory spf = SAXParserFactory.newInstance();
         spf.setNamespaceAware(true);

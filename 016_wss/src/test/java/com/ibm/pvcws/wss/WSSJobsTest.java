@@ -176,13 +176,13 @@ class WSSJobsTest {
     }
 
     static void refused(String fault, String[] client, String[] server, String... requestEdit) {
-        WSSException e = assertThrows(WSSException.class, () -> exchange(client, server, "IBM", requestEdit));
+        WSSException e = assertThrows(WSSException.class, () -> exchange(client, server, "ACME", requestEdit));
         assertTrue(e.toString().contains(fault), e.toString());
     }
 
     @Test
     void signedX509UsernameTokenAndTimestampPassBothWays() throws Exception {
-        for (String symbol : new String[] { "IBM", "ACME &amp; Co" }) {
+        for (String symbol : new String[] { "ACME", "ACME &amp; Co" }) {
             MessageContext sctx = exchange(client(), server(), symbol);
             X509Certificate signer = (X509Certificate) sctx.getProperty("com.ibm.pvcws.wss.token.requestCert");
             assertEquals("CN=client,O=Example", signer.getSubjectX500Principal().getName());
@@ -196,12 +196,12 @@ class WSSJobsTest {
                          "KEYNAME\" classname=\"com.ibm.pvcws.wss.internal.keyinfo.KeyNameContent", "KEYID\" classname=\"com.ibm.pvcws.wss.internal.keyinfo.KeyIdContent" };
         String[] c = client(dsa[0], dsa[1], dsa[2], dsa[3], dsa[4], dsa[5], "rsa-sha1\"/>\n          <signingKeyInfo keyinfoRef=\"ski\"", "dsa-sha1\"/>\n          <signingKeyInfo keyinfoRef=\"ski\"");
         String[] s = server(dsa[4], dsa[5], "rsa-sha1\"/>\n          <signingKeyInfo keyinfoRef=\"ski\"", "dsa-sha1\"/>\n          <signingKeyInfo keyinfoRef=\"ski\"");
-        exchange(c, s, "IBM");
+        exchange(c, s, "ACME");
     }
 
     @Test
     void tamperedBodyAndWrongKeyAreRefused() throws Exception {
-        refused("FailedCheck", client(), server(), "IBM</q:getQuote>", "IBN</q:getQuote>");
+        refused("FailedCheck", client(), server(), "ACME</q:getQuote>", "ACMF</q:getQuote>");
         // the response is signed by another key under the server's name
         refused("FailedCheck", client(), server("/wss-keys/server.jks", "/wss-keys/impostor.jks"));
     }
@@ -222,6 +222,6 @@ class WSSJobsTest {
     @Test
     void untrustedCertificateIsRefusedUnlessAnyCertificateIsTrusted() throws Exception {
         refused("InvalidSecurityToken", client(), server("/wss-keys/ca.jks", "/wss-keys/rogue.jks"));
-        exchange(client(), server("/wss-keys/ca.jks", "/wss-keys/rogue.jks", "<trustAnchorRef ref=\"ta\"/>", "<trustAnyCertificate/>"), "IBM");
+        exchange(client(), server("/wss-keys/ca.jks", "/wss-keys/rogue.jks", "<trustAnchorRef ref=\"ta\"/>", "<trustAnyCertificate/>"), "ACME");
     }
 }

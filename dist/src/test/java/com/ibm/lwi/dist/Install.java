@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+import java.util.concurrent.TimeUnit;
 
 /** A copy of the built install (target/install) in a temp dir with free ports; launches it as a user does. */
 public class Install {
@@ -99,11 +100,12 @@ public class Install {
       throw new IllegalStateException("no HTTP on port " + port + ":\n" + output("lwistart"));
    }
 
-   /** Ends the runtime by its PID. */
-   public void stop() throws InterruptedException {
+   /** Ends the runtime as a user does (lwistop); by its PID only if it is still running after that. */
+   public void stop() throws Exception {
       if (process != null && process.isAlive()) {
-         process.destroyForcibly();
-         process.waitFor();
+         launch("lwistop").waitFor(60, TimeUnit.SECONDS);
+         if (!process.waitFor(60, TimeUnit.SECONDS))
+            process.destroyForcibly().waitFor();
       }
    }
 }

@@ -90,6 +90,5 @@ class LaunchTest {
       assertTrue(p.waitFor(60, TimeUnit.SECONDS));
       assertEquals(17, p.exitValue());
       assertTrue(inst.output("lwistart").contains("conf/config.properties was not found"));
-      inst.stop();
    }
 }

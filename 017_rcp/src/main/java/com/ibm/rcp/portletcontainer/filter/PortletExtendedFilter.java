@@ -228,7 +228,7 @@ public class PortletExtendedFilter implements Filter {
                                     "PortletExtendedFilter.Unable_to_find_branding_resource",
                                     "styleSheet" );
                     }
-                    // The body and table are opened only when a title bar colour exists. The
+                    // The table is opened only when a title bar colour exists. The
                     // closing cell at the matching check below uses the same condition.
                     if (titleBarColor != null) {
                         writer.println( "<BODY><TABLE BORDER=\"1\" WIDTH=\"100%\"" + " CELLPADDING=\"0\""

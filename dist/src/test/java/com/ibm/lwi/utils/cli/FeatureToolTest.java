@@ -1,6 +1,5 @@
 package com.ibm.lwi.utils.cli;
 
-import static com.ibm.lwi.utils.cli.PluginUtilsTest.end;
 import static com.ibm.lwi.utils.cli.PluginUtilsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,7 +62,7 @@ class FeatureToolTest {
          assertEquals("0 Feature one.feature was not found.", run(inst, "lwifeature", "-undeploy", "one.feature"));
       }
       finally {
-         end(inst);
+         inst.stop();
       }
    }
 

@@ -40,13 +40,6 @@ class PluginUtilsTest {
       }
    }
 
-   /** lwistop, as a user ends the runtime. */
-   static void end(Install inst) throws Exception {
-      inst.launch("lwistop").waitFor(60, TimeUnit.SECONDS);
-      inst.process.waitFor(60, TimeUnit.SECONDS);
-      inst.stop();
-   }
-
    static Path testBundle(Install inst) throws Exception {
       Path jar = inst.dir.resolve("test.bundle_1.0.0.jar");
       Manifest mf = new Manifest(new java.io.ByteArrayInputStream(("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
@@ -71,13 +64,13 @@ class PluginUtilsTest {
          assertEquals("0 " + id + ":RESOLVED:Test Bundle:1.0.0", run(inst, "lwiplugin", "-status", id));
          assertEquals("0 " + id + ":RUNNING:Test Bundle:1.0.0", run(inst, "lwiplugin", "-start", id));
          out = run(inst, "lwiplugin", "-status");
-         assertTrue(out.contains("\n" + id + ":RUNNING:Test Bundle:1.0.0") && out.contains(":RUNNING:LWI Deployment Services:"), out);
+         assertTrue(out.contains("\n" + id + ":RUNNING:Test Bundle:1.0.0") && out.contains(":RUNNING:Deployment Services:"), out);
          // every ALR answer ends the tool with 3, the undeploy message too
          assertEquals("3 ALR0254I: Bundle " + id + " was undeployed.", run(inst, "lwiplugin", "-undeploy", id));
          assertEquals("2 ALR0408E: The plug-in was not found.", run(inst, "lwiplugin", "-status", id));
       }
       finally {
-         end(inst);
+         inst.stop();
       }
    }
 

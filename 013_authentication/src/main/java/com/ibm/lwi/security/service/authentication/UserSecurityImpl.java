@@ -66,7 +66,7 @@ public class UserSecurityImpl implements IUserSecurity
                 }
                 else {
                     // this is not a win NT family machine, and the 
-                    // com.ibm.security.jaas class must be used
+                    // com.ibm.lwi.security.jaas class must be used
                     className = CLASS_NAME_JAAS;
                 }
             }

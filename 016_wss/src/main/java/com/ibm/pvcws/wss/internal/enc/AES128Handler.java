@@ -254,7 +254,7 @@ public class AES128Handler implements EncryptionHandler
     String msg = WSSMessages.getString("310",
                                        new Object[] {clsName,
                                                      new Integer(KEY_SIZE)});
-    // Reached when octets is null or its length differs from KEY_SIZE; the message reports
+    // Reached when octets is null or its length in bits differs from KEY_SIZE; the message reports
     // KEY_SIZE.
     throw new WSSException(msg);
   }
