@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -96,9 +95,8 @@ class ConsoleServicesTest {
       assertTrue(reg.contains("result of operation true"), reg);
       assertTrue(console("lwc:list", "Registered plug-in").contains("Registered plug-in: examples.console.package"));
       assertTrue(new String(Files.readAllBytes(inst.base.resolve("pluginreg.dat")), "ISO-8859-1").contains("examples.console.package"));
-      try (Stream<Path> files = Files.walk(inst.dir)) {
-         assertTrue(files.anyMatch(f -> f.endsWith("eclipse/features/examples.console.feature_1.0.0")));
-      }
+      inst.launch("lwifeature", "-list").waitFor();
+      assertTrue(inst.output("lwifeature").contains("examples.console.feature:1.0.0"), inst.output("lwifeature"));
       assertEquals(0, inst.dir.resolve("lwctemp").toFile().list().length);
       assertFalse(Files.exists(inst.base.resolve("features")));
    }
