@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,28 +38,13 @@ class ConsoleServicesTest {
       inst.stop();
    }
 
-   /** Types a command into the OSGi console; returns its output up to the next prompt. */
-   static String console(String command, String marker) throws Exception {
-      int from = inst.output("lwistart").length();
-      OutputStream in = inst.process.getOutputStream();
-      in.write((command + "\n").getBytes());
-      in.flush();
-      for (int i = 0; i < 300; i++) {
-         String out = inst.output("lwistart").substring(from);
-         int at = out.indexOf(marker);
-         if (at >= 0 && out.indexOf("g! ", at) >= 0) return out;
-         Thread.sleep(100);
-      }
-      throw new AssertionError(command + ":\n" + inst.output("lwistart").substring(from));
-   }
-
    @Test
    @Order(1)
    void fourBundlesActiveAndServicesTracked() throws Exception {
       for (int i = 0; i < 300 && !inst.output("lwistart").contains("PluginManager bundle has registered"); i++) {
          Thread.sleep(100);
       }
-      String ss = console("ss", "com.ibm.lwc.pluginmanagerservice_");
+      String ss = inst.console("ss", "com.ibm.lwc.pluginmanagerservice_");
       for (String bsn : new String[] {"com.ibm.lwc.console.deployer", "com.ibm.lwc.console.registry",
             "com.ibm.lwc.console.role", "com.ibm.lwc.pluginmanagerservice"}) {
          assertTrue(ss.matches("(?s).*ACTIVE\\s+" + bsn.replace(".", "\\.") + "_.*"), bsn + "\n" + ss);
@@ -78,11 +62,11 @@ class ConsoleServicesTest {
       p.waitFor();
       assertTrue(inst.output("lwiplugin").contains("Bundle id is"), inst.output("lwiplugin"));
 
-      String root = console("lwc:tree root", "Tree of root");
+      String root = inst.console("lwc:tree root", "Tree of root");
       assertTrue(root.contains("Tree of root (role ADMINISTRATOR):\n  root [null] null\n"
             + "    Example console [DEFAULT] /examples/console/index.html\n"
             + "      Example administration [ADMINISTRATOR] /examples/console/admin.html\n"), root);
-      String guest = console("lwc:tree guest", "Tree of guest");
+      String guest = inst.console("lwc:tree guest", "Tree of guest");
       assertTrue(guest.contains("Tree of guest (role DEFAULT):\n  root [null] null\n"
             + "    Example console [DEFAULT] /examples/console/index.html\ng! "), guest);
    }
@@ -90,10 +74,10 @@ class ConsoleServicesTest {
    @Test
    @Order(4)
    void registerPackageInstallsItsFeature() throws Exception {
-      String reg = console("lwc:register " + EXAMPLE.resolve("console-package.zip"), "registerPlugin");
+      String reg = inst.console("lwc:register " + EXAMPLE.resolve("console-package.zip"), "registerPlugin");
       assertTrue(reg.contains("console-package.zip: true"), reg);
       assertTrue(reg.contains("result of operation true"), reg);
-      assertTrue(console("lwc:list", "Registered plug-in").contains("Registered plug-in: examples.console.package"));
+      assertTrue(inst.console("lwc:list", "Registered plug-in").contains("Registered plug-in: examples.console.package"));
       assertTrue(new String(Files.readAllBytes(inst.base.resolve("pluginreg.dat")), "ISO-8859-1").contains("examples.console.package"));
       inst.launch("lwifeature", "-list").waitFor();
       assertTrue(inst.output("lwifeature").contains("examples.console.feature:1.0.0"), inst.output("lwifeature"));
@@ -105,6 +89,6 @@ class ConsoleServicesTest {
    @Order(3)
    void packageWithoutTopologyIsRefused() throws Exception {
       String zip = EXAMPLE.resolve("console-package/features/examples.console.feature_1.0.0.jar").toString();
-      assertTrue(console("lwc:register " + zip, "registerPlugin").contains(zip + ": false"));
+      assertTrue(inst.console("lwc:register " + zip, "registerPlugin").contains(zip + ": false"));
    }
 }

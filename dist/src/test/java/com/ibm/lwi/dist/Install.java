@@ -2,6 +2,7 @@ package com.ibm.lwi.dist;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -80,6 +81,21 @@ public class Install {
 
    public String output(String script) throws IOException {
       return new String(Files.readAllBytes(dir.resolve("logs/" + script + ".out")), StandardCharsets.UTF_8);
+   }
+
+   /** Types a command into the OSGi console (-console=true); returns its output once marker and the next prompt show. */
+   public String console(String command, String marker) throws Exception {
+      int from = output("lwistart").length();
+      OutputStream in = process.getOutputStream();
+      in.write((command + "\n").getBytes());
+      in.flush();
+      for (int i = 0; i < 300; i++) {
+         String out = output("lwistart").substring(from);
+         int at = out.indexOf(marker);
+         if (at >= 0 && out.indexOf("g! ", at) >= 0) return out;
+         Thread.sleep(100);
+      }
+      throw new AssertionError(command + ":\n" + output("lwistart").substring(from));
    }
 
    /** Starts the runtime (lwistart) and waits until its HTTP port answers. */

@@ -62,13 +62,7 @@ class LaunchTest {
          }
          assertTrue(dump.contains("com.ibm.lwi.application.LWIApplication.run"), dump);
 
-         inst.process.getOutputStream().write("ss\n".getBytes());
-         inst.process.getOutputStream().flush();
-         String out = "";
-         for (int i = 0; i < 50 && !out.contains("com.ibm.lwi.application_"); i++) {
-            Thread.sleep(200);
-            out = inst.output("lwistart");
-         }
+         String out = inst.console("ss", "com.ibm.lwi.application_");
          assertTrue(out.matches("(?s).*ACTIVE\\s+com\\.ibm\\.lwi\\.application_.*"), out);
          assertTrue(inst.process.isAlive());
       }
