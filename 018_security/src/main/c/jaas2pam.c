@@ -99,7 +99,7 @@ static int conversation(int num_msg, const struct pam_message **msg,
 
 JNIEXPORT void JNICALL Java_com_ibm_security_pam_Pam_nativeInitPam(JNIEnv *env, jclass cls)
 {
-    memset(slots, 0, sizeof(slots));
+    /* The slot table starts zeroed; slots of logins running on other threads stay in use. */
 }
 
 JNIEXPORT jint JNICALL Java_com_ibm_security_pam_Pam_nativeStart(JNIEnv *env, jobject self,

@@ -42,7 +42,13 @@ public class ConsoleExample extends HttpServlet {
 
 	public static Server start(int port) throws Exception {
 		Server server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
+		// Jetty 6's isRunning() reads the state twice: read as the state turns from starting to started, it is
+		// false once and the acceptor ends for good. Starting first, then started, cannot miss both.
+		SelectChannelConnector connector = new SelectChannelConnector() {
+			public boolean isRunning() {
+				return isStarting() || isStarted();
+			}
+		};
 		connector.setHost("127.0.0.1");
 		connector.setPort(port);
 		server.addConnector(connector);

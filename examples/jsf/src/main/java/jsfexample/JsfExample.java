@@ -14,7 +14,13 @@ public class JsfExample {
 
 	public static Server start(int port) throws Exception {
 		Server server = new Server();
-		SocketConnector connector = new SocketConnector();
+		// Jetty 6's isRunning() reads the state twice (started? starting?): read as the state turns from starting to
+		// started, it is false once and the acceptor ends for good. Starting first, then started, cannot miss both.
+		SocketConnector connector = new SocketConnector() {
+			public boolean isRunning() {
+				return isStarting() || isStarted();
+			}
+		};
 		connector.setHost("127.0.0.1");
 		connector.setPort(port);
 		server.addConnector(connector);

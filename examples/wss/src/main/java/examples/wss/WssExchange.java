@@ -77,8 +77,8 @@ public class WssExchange {
 
             server.setMessage(new Message(parse(request)), true);
             serverHandler.request(server);
-            System.out.println("server accepted the request signed by "
-                + ((X509Certificate) server.getProperty("com.ibm.pvcws.wss.token.requestCert")).getSubjectX500Principal());
+            X509Certificate signer = (X509Certificate) server.getProperty("com.ibm.pvcws.wss.token.requestCert");
+            System.out.println("server accepted the request" + (signer != null ? " signed by " + signer.getSubjectX500Principal() : ""));
 
             server.setMessage(new Message(parse(envelope("<q:quote xmlns:q=\"urn:example:stockquote\">42</q:quote>"))), false);
             serverHandler.response(server);

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +37,8 @@ class FixpackTest {
 	File tmp;
 	String output;
 
-	static final String[] OLD = { "version.properties", "com.ibm.lwi.buildversion=1.0.0.0\n",
+	// the install starts with the version file that the built install (dist) ships
+	static final String[] OLD = { "version.properties", shipped(),
 			"lib/a.txt", "a 1.0.0.0\n", "lib/gone.txt", "gone\n", "keep.txt", "keep\n" };
 
 	@BeforeEach
@@ -147,6 +151,15 @@ class FixpackTest {
 				output);
 		assertFalse(new File(install, "_uninstall").exists());
 		assertOldInstall();
+	}
+
+	static String shipped() {
+		try {
+			return new String(Files.readAllBytes(Paths.get("../dist/src/main/install/version.properties")), StandardCharsets.UTF_8);
+		}
+		catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	static void add(JarOutputStream jar, String name, byte[] data) throws Exception {

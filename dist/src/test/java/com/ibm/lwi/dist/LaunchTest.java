@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,13 @@ class LaunchTest {
       Files.write(links.resolve("old.link"), "path=/nowhere\n".getBytes());
       Files.write(links.resolve("EXTERNAL.mine.link"), "path=/elsewhere\n".getBytes());
       String before = pattern(inst);
+      // lwistart's boot class path: a jar in lib/ (as CopyConfigFile -jar puts it), a folder in a .path file
+      // (as LwiClasspath -add writes it); its Java options: a .javaopt file
+      Path jar = Paths.get(Test.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+      Files.copy(jar, inst.dir.resolve("lib/" + jar.getFileName()));
+      Files.write(inst.dir.resolve("conf/overrides/lwibootcp.path"),
+            ("# comment\n\n" + Paths.get("target/test-classes").toAbsolutePath() + "\n").getBytes());
+      Files.write(inst.dir.resolve("conf/overrides/test.javaopt"), "#-Dlaunch.test=no\n  -Dlaunch.test=yes\n".getBytes());
       inst.start();
       try {
          for (String l : new String[] {"base", "server", "apps", "exploiter", "shared", "rcp"}) {
@@ -61,6 +69,12 @@ class LaunchTest {
             dump = threadDump(inst.process.pid());
          }
          assertTrue(dump.contains("com.ibm.lwi.application.LWIApplication.run"), dump);
+
+         for (String c : new String[] {Test.class.getName(), LaunchTest.class.getName()}) {
+            String out = inst.console("(bundle 1) loadClass " + c, c);
+            assertTrue(out.matches("(?s).*Name\\s+" + c + "\\s.*"), out);
+         }
+         assertTrue(inst.console("getprop launch.test", "launch.test").contains("launch.test=yes"));
 
          String out = inst.console("ss", "com.ibm.lwi.application_");
          assertTrue(out.matches("(?s).*ACTIVE\\s+com\\.ibm\\.lwi\\.application_.*"), out);

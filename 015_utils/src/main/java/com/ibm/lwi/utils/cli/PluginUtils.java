@@ -99,7 +99,7 @@ class PluginUtils extends LWIUtils {
 				ne.printStackTrace();
 				System.exit(1);
 			} catch (ConnectException ce) {
-				if (!passive) {
+				if (!passive || !"-deploy".equals(action)) {
 					System.err.println(msgs.getString("ALR0401E_CONNECTION_REFUSED"));
 					System.exit(1);
 				} else {

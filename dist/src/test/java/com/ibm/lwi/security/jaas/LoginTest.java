@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,6 +71,16 @@ class LoginTest {
         try {
             new BufferedReader(new InputStreamReader(p.getInputStream())).readLine(); // "serving ..."
             URL url = new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/hello");
+            // first logins at once, each in its own PAM transaction
+            ExecutorService pool = Executors.newFixedThreadPool(48);
+            List<Future<Integer>> codes = new ArrayList<>();
+            for (int i = 0; i < 48; i++) {
+                codes.add(pool.submit(() -> get(url, "lwiuser:lwipass", null).getResponseCode()));
+            }
+            for (Future<Integer> code : codes) {
+                assertEquals(200, code.get());
+            }
+            pool.shutdown();
             for (String creds : new String[] { null, "lwiuser:wrong" }) {
                 HttpURLConnection c = get(url, creds, null);
                 assertEquals(401, c.getResponseCode());

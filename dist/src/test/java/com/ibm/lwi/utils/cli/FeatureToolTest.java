@@ -49,6 +49,7 @@ class FeatureToolTest {
       inst.start();
       try {
          assertEquals("0 SUCCESS", run(inst, "lwifeature", "-deploy", one.toString()));
+         assertTrue(Files.exists(inst.dir.resolve("apps/eclipse/plugins/one.feature.bundle_1.0.0.jar")));
          assertEquals("0 one.feature:1.0.0", run(inst, "lwifeature", "-list"));
          assertEquals("0 ALR0272E: The same or a newer version of the feature is already installed.",
                run(inst, "lwifeature", "-deploy", one.toString()));

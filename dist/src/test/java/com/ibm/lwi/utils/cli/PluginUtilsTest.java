@@ -65,8 +65,7 @@ class PluginUtilsTest {
          assertEquals("0 " + id + ":RUNNING:Test Bundle:1.0.0", run(inst, "lwiplugin", "-start", id));
          out = run(inst, "lwiplugin", "-status");
          assertTrue(out.contains("\n" + id + ":RUNNING:Test Bundle:1.0.0") && out.contains(":RUNNING:Deployment Services:"), out);
-         // every ALR answer ends the tool with 3, the undeploy message too
-         assertEquals("3 ALR0254I: Bundle " + id + " was undeployed.", run(inst, "lwiplugin", "-undeploy", id));
+         assertEquals("0 Bundle " + id + " was undeployed.", run(inst, "lwiplugin", "-undeploy", id));
          assertEquals("2 ALR0408E: The plug-in was not found.", run(inst, "lwiplugin", "-status", id));
       }
       finally {
@@ -90,6 +89,10 @@ class PluginUtilsTest {
          inst.launch("lwistop").waitFor(60, TimeUnit.SECONDS);
          assertTrue(inst.process.waitFor(60, TimeUnit.SECONDS));
          assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-status"));
+         // only -deploy copies while the runtime is down
+         assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-passive", "-status"));
+         assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-passive", "-undeploy", jar.toString()));
+         assertTrue(Files.notExists(inst.base.resolve("eclipse/plugins/test.bundle_1.0.0.jar")));
          assertEquals("0 SUCCESS", run(inst, "lwiplugin", "-passive", "-deploy", jar.toString()));
          assertTrue(Files.exists(inst.base.resolve("eclipse/plugins/test.bundle_1.0.0.jar")));
       }

@@ -49,7 +49,7 @@ class StopStatusUtilsTest {
       Install inst = new Install();
       assertEquals("1 ALR0402E: Unknown parameter: -bogus\nALR0405E: Usage: lwistatus [-service [<name>]] | [-fullversion]",
             run(inst, "lwistatus", "-bogus"));
-      assertTrue(run(inst, "lwistatus", "-fullversion").matches("0 Security 1\\.0\\.0  Security project  \\S+  \\S+  1\\.0\\.0-\\d{8}"));
+      assertTrue(run(inst, "lwistatus", "-fullversion").matches("0 Security 1\\.0\\.0\\.0  Security project  \\S+  \\S+  1\\.0\\.0\\.0-\\d{8}"));
       Files.delete(inst.dir.resolve("version.properties"));
       assertEquals("1 ALR0406E: The version file ../../version.properties cannot be read.", run(inst, "lwistatus", "-fullversion"));
    }
