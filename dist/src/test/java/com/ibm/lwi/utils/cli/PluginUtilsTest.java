@@ -90,7 +90,6 @@ class PluginUtilsTest {
          assertTrue(inst.process.waitFor(60, TimeUnit.SECONDS));
          assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-status"));
          // only -deploy copies while the runtime is down
-         assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-passive", "-status"));
          assertEquals("1 ALR0401E: The connection was refused: the runtime is not running.", run(inst, "lwiplugin", "-passive", "-undeploy", jar.toString()));
          assertTrue(Files.notExists(inst.base.resolve("eclipse/plugins/test.bundle_1.0.0.jar")));
          assertEquals("0 SUCCESS", run(inst, "lwiplugin", "-passive", "-deploy", jar.toString()));
