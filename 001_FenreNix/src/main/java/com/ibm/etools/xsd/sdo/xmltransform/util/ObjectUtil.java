@@ -46,7 +46,6 @@ public class ObjectUtil {
         temp1 = eFactory.create(((EObject)list.get(0)).eClass());
 
       for (int i = 0; i < list.size() - 1; i++) {
-          bSorted = false;
           for (int j = i + 1; j < list.size(); j++) {
               EObject objI = (EObject) list.get(i);
               EObject objJ = (EObject) list.get(j);
@@ -83,7 +82,6 @@ public class ObjectUtil {
 	      }
 
         for (int i = 0; i < list.size() - 1; i++) {
-            bSorted = false;
             for (int j = i + 1; j < list.size(); j++) {
                 EObject objI = (EObject) list.get(i);
                 EObject objJ = (EObject) list.get(j);
