@@ -92,6 +92,7 @@ public class XMLTransformServiceFactoryImpl extends XMLTransformServiceFactory {
             this.getXmlFileService().save(dataObject, xmlFileName);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
     
