@@ -88,10 +88,18 @@ public class XMLTransformServiceImpl implements XMLTransformService {
         doResource.unload();
             
         // Without a stream, uri is opened through the graph's URI converter.
-        if (inputStream == null)
+        boolean opened = false;
+        if (inputStream == null) {
             inputStream = dataGraph.getResourceSet().getURIConverter().createInputStream(URI.createURI(uri));
+            opened = true;
+        }
             
-        doResource.load(inputStream, getOptions());
+        try {
+            doResource.load(inputStream, getOptions());
+        } finally {
+            if (opened)
+                inputStream.close();
+        }
         EDataObject root = null;
             
         // An empty document yields null; only the first root object is used.
@@ -120,7 +128,11 @@ public class XMLTransformServiceImpl implements XMLTransformService {
 		URI physicalURI = URI.createURI(uri);
 		OutputStream outputStream = eDataGraph.getResourceSet().getURIConverter().createOutputStream(physicalURI);
 		Resource doResource = eDataGraph.getRootResource();
-        doResource.save(outputStream, getOptions());
+        try {
+            doResource.save(outputStream, getOptions());
+        } finally {
+            outputStream.close();
+        }
     }
     public void save(DataObject dataObject, OutputStream outputStream) throws IOException {
         EDataGraph eDataGraph = (EDataGraph)dataObject.getDataGraph();
