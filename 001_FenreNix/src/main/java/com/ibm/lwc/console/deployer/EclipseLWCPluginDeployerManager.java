@@ -53,15 +53,18 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
 
     Properties props = null;
 
+    private boolean updateSucceeded = false;
+
     /**
      * Load the properties file
      */
     private void loadPropsFile() {
         props = new Properties();
         if (props != null) {
+            FileInputStream inputStream = null;
             try {
                 File propertiesFile = new File("LWCProps.properties");
-                FileInputStream inputStream = new FileInputStream(propertiesFile);
+                inputStream = new FileInputStream(propertiesFile);
                 props.load(inputStream);
                 inputStream.close();
                 Debug.println("LWCProps loaded!!!!!!!!");
@@ -71,6 +74,13 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
             } catch (IOException io) {
                 Debug.println("IO Exception: " + io);
                 io.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -127,6 +137,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
             Debug.println("deployermanager:successfully added to reg");
             Debug.println("invoking update mgr");
             invokeUpdateManager(propOutputPath, updateSite); 
+            success = updateSucceeded;
         } catch (Exception e) {
             success = false;
             if (logging) {
@@ -225,6 +236,21 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ignored) {
+            }
         } 
         return success;
     }
@@ -244,6 +270,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
      */
     private void invokeUpdateManager(String hostUpdateSite, String targetInstallSite) {
       Debug.println("in update manager:hostupdate site-->"+hostUpdateSite + "targetisntall:-->"+targetInstallSite);
+      updateSucceeded = false;
 
       try {
           // define the URLs for Add Features
@@ -308,6 +335,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
 
               // execute the operation
               boolean success = op.execute(null, null);
+              updateSucceeded = success;
               Debug.println("result of operation " + success); 
 
               String temp = installedFeatures.toString();
@@ -337,7 +365,9 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
 
         Debug.println("in install");
         unzipFile();
-        invokeUpdateManager(propOutputPath, propUpdateSite); 
+        String updateSite = MANIFEST_PROP_UPDATE_SITE_VALUE_DEFAULT.equals(propUpdateSite)
+            ? System.getProperty("com.ibm.osg.service.deviceagent.nativeinstall.default", "") : propUpdateSite;
+        invokeUpdateManager(propOutputPath, updateSite); 
         mySleep(5);
     }
 
@@ -397,6 +427,10 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
 
    public boolean deployPlugin(InputStream topologyXMLInputStream) {
        Debug.println("loading xml using new xmlloader");
+       if (!pluginRegSet) {
+           Debug.println("Plugin Registry not set aborting");
+           return false;
+       }
        XMLLoaderNew xmlLoader = new XMLLoaderNew();
        // load the input stream - Stream to be converted to a file as using streams has issues with xmloaderSDO
        try {
@@ -407,6 +441,7 @@ public class EclipseLWCPluginDeployerManager implements ILWCPluginDeployerManage
            Debug.println("file copied");
        } catch (IOException ioe) {
            ioe.printStackTrace();
+           return false;
        }
        
        ILWCPlugin pgn = xmlLoader.loadTopology("TempXML.xml");
