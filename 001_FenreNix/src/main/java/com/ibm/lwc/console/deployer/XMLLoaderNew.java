@@ -123,7 +123,9 @@ public class XMLLoaderNew {
         }
         
         // navelement
-        recurseNodeElements(n, root);//currently using 'n' - send this one for root tree
+        if (n != null) {
+            recurseNodeElements(n, root);//currently using 'n' - send this one for root tree
+        }
         try {
             ilwcp.setNavTree(root);
         }
