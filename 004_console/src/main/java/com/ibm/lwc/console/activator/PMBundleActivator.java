@@ -134,8 +134,8 @@ public class PMBundleActivator implements BundleActivator,ServiceTrackerCustomiz
         {
             context.ungetService(pluginRegReference);
         }
-        // Closing the tracker stops further updates, but the static fields of LWCPluginManagerImpl
-        // keep whatever they last held.
+        // Closing the tracker calls removedService for each tracked service, which resets the
+        // static fields of LWCPluginManagerImpl.
         servTracker.close();
         Debug.println("PluginManager bundle has un-registered");
     }
@@ -161,14 +161,17 @@ public class PMBundleActivator implements BundleActivator,ServiceTrackerCustomiz
         if(serviceName.equals("com.ibm.lwc.console.registry.ILWCPluginRegistry"))
         {
             obtainRegistryReference(reference);
+            return reference;
         }
         else if(serviceName.equals("com.ibm.lwc.console.deployer.ILWCPluginDeployerManager"))
         {
             obtainDeployerReference(reference);
+            return reference;
         }
         else if(serviceName.equals("com.ibm.lwc.console.role.ILWCRoleService"))
         {
             obtainRoleServiceReference(reference);
+            return reference;
         }
         return null;
     }
