@@ -127,11 +127,23 @@ public class LWCPluginManagerImpl implements ILWCPluginManager
         	   // The topology is read from the FenreNix.xml entry at the contributing bundle's
         	   // root.
         	   URL urrl = currBundle.getEntry("FenreNix.xml");
+        	   ILWCPluginDeployerManager pDep = getPluginDep();
+        	   if(urrl == null || pDep == null)
+        	   {
+        	       Debug.println("Topology or PluginDeployerManager not available SKIPPING");
+        	       continue;
+        	   }
         	   try
         	   {
         	       InputStream topologyXMLStream = urrl.openStream();
-        	       ILWCPluginDeployerManager pDep = getPluginDep();
-        	       pDep.deployPlugin(topologyXMLStream);
+        	       try
+        	       {
+        	           pDep.deployPlugin(topologyXMLStream);
+        	       }
+        	       finally
+        	       {
+        	           topologyXMLStream.close();
+        	       }
         	   }catch(IOException e){
         	       e.printStackTrace();
         	   }
