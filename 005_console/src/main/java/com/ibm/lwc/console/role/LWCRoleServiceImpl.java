@@ -65,13 +65,14 @@ public class LWCRoleServiceImpl implements ILWCRoleService
     private Object loadRepository(String path)
     {
 		Object rep = null;
+		FileInputStream in = null;
         try
         {
  
 			File f = new File(path);
 			if (f.exists())
 			{
-				FileInputStream in = new FileInputStream(path);
+				in = new FileInputStream(path);
 				Debug.println("Got the File Stream" + path);
 				ObjectInputStream s = new ObjectInputStream(in);
 				rep = (Object) s.readObject();
@@ -106,6 +107,20 @@ public class LWCRoleServiceImpl implements ILWCRoleService
 			System.err.println(ex);
             ex.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
 		if (rep != null)
 		{
 			Debug.println("returning from loadrep:"+rep+":"+rep.getClass());
@@ -118,10 +133,12 @@ public class LWCRoleServiceImpl implements ILWCRoleService
      * */
     private void saveRepository(String path)
     {
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream(path);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            fos = new FileOutputStream(path);
+            oos = new ObjectOutputStream(fos);
             // The path selects which registry is written. Any other path leaves a file holding
             // only the stream header.
             if(path.equals(usrRoleMapPath)){
@@ -150,6 +167,24 @@ public class LWCRoleServiceImpl implements ILWCRoleService
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (oos != null)
+                {
+                    oos.close();
+                }
+                else if (fos != null)
+                {
+                    fos.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
