@@ -43,7 +43,7 @@ public class PortletBodyRenderer extends Renderer {
 	     writer.write("\n\t");
 	     // Conditional comments give Internet Explorer three stylesheets and other browsers one.
 	     // The paths are relative to the page URL.
-	     writer.write("<![if IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/LWP_Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/HelpStyles.css\" /><![endif]><![if !IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/Styles.css\" /><![endif]>");
+	     writer.write("<!--[if IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/LWP_Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/HelpStyles.css\" /><![endif]--><![if !IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/Styles.css\" /><![endif]>");
 	     writer.startElement("table", component);
 	     writer.writeAttribute("border", "0", "id");
 		     writer.writeAttribute("width", width != null ? width : "100%", "id");
