@@ -44,7 +44,7 @@ public class TableRenderer extends Renderer
 		// Conditional comments choose the stylesheets: IE loads the three sheets under ie/, other
 		// browsers load only the default Styles.css. The hrefs are relative, so they resolve
 		// against the page URL.
-		out.write("<![if IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/LWP_Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/HelpStyles.css\" /><![endif]>" +  
+		out.write("<!--[if IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/LWP_Styles.css\" /><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/ie/HelpStyles.css\" /><![endif]-->" +  
 	         "<![if !IE]><link rel=\"stylesheet\" type=\"text/css\" href=\".ibmjsfres/theme/Styles.css\" /><![endif]>");
 	    
 		//Principal TABLE element 
@@ -252,9 +252,14 @@ public class TableRenderer extends Renderer
 													out.startElement("td", component);
 													out.writeAttribute("nowrap", "nowrap", "id");
 													out.writeAttribute("class", "wpsTableDataStart", "id");
-													// Unlike columns 2 and 3, a null entry here gets no
+													// As in columns 2 and 3, a null entry here gets a
 													// placeholder.
-													out.writeText(col1data[i], null);
+													if (col1data[i] != null)
+													{
+														out.writeText(col1data[i], null);
+													} else{
+														out.write("&nbsp;");
+													}
 													out.endElement("td");
 
 								
