@@ -75,6 +75,9 @@ class JsfExampleTest {
 		page = request(form(page, "form1:hired_month=2&form1:hired_day=15&form1:hired_year=20xx&form1:_idcl=form1:save"));
 		assertTrue(page.contains("<li><span>Conversion Error</span></li>"), page);
 		assertTrue(page.contains("value=\"2001\""));
+		// 31 February is no date
+		page = request(form(page, "form1:hired_month=1&form1:hired_day=31&form1:hired_year=2001&form1:_idcl=form1:save"));
+		assertTrue(page.contains("<li><span>Conversion Error</span></li>"), page);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class DateComponentRenderer extends Renderer {
         String day = dc.getDay();
         try {
             return getDateFromStrings(year, month, day);
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             throw new ConverterException(e);
         }
     }
@@ -136,12 +136,14 @@ public class DateComponentRenderer extends Renderer {
     }
 
     /**
-     * Calendar is lenient by default. Day 31 with month 1 rolls into early March, and day 0 gives
-     * the last day of the previous month.
+     * Calendar is lenient by default, so leniency is turned off here. Day 31 with month 1, or day 0,
+     * makes getTime throw IllegalArgumentException.
      */
     private Date getDateFromYMD(int y, int m, int d) {
         Calendar cal = Calendar.getInstance();
+        cal.setLenient(false);
         cal.set(y, m, d, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTime();
     }
 
