@@ -44,7 +44,12 @@ public class AdminSetup {
          // Get from the file
          FileInputStream fis = new FileInputStream(getAdminAuthFile());
          Properties props = new Properties();
-         props.load(fis);
+         try {
+            props.load(fis);
+         }
+         finally {
+            fis.close();
+         }
 
          String existingPattern = props.getProperty(ADMIN_AUTH_PROPERTY); 
          if ( existingPattern == null || existingPattern.length() == 0 ) {
@@ -110,8 +115,9 @@ public class AdminSetup {
       seed += ((long)System.getProperties().hashCode()) << 48;
       seed += AdminSetup.createSeedFromExistingAuthPattern();
       // On a SecureRandom, setSeed adds to the existing seed rather than replacing it, so these
-      // values only supplement its own seeding.
+      // values only supplement its own seeding. A value is drawn first so it seeds itself.
       Random randomGenerator = new SecureRandom();
+      randomGenerator.nextLong();
       randomGenerator.setSeed(seed);
 
       // Now use the characters to generate a string
@@ -142,11 +148,11 @@ public class AdminSetup {
          // is not a pattern to what they are.
          randomGenerator.setSeed(randomGenerator.nextLong() 
                + System.currentTimeMillis()); 
-         // nextDouble is below 1.0, so for example 0.5 * 61 = 30.5 picks index 30, which is 'e'.
+         // nextDouble is below 1.0, so for example 0.5 * 62 = 31.0 picks index 31, which is 'f'.
          double byteIndex = (randomGenerator.nextDouble() 
-               * (randomCharacterSet.length()-1));
+               * randomCharacterSet.length());
 
-         if (byteIndex >= (randomCharacterSet.length()-1) ) {
+         if (byteIndex >= randomCharacterSet.length() ) {
             // This shouldn't occur, but just in case
             byteIndex = (randomCharacterSet.length()-1);
          }
