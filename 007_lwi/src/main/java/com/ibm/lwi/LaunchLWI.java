@@ -146,6 +146,15 @@ public class LaunchLWI {
    }
 
 
+   private static void loadProperties(File file) throws java.io.IOException {
+      FileInputStream fis = new FileInputStream(file);
+      try {
+         System.getProperties().load(fis);
+      } finally {
+         fis.close();
+      }
+   }
+
    /**
     * Load order matters because later loads overwrite keys: config.properties first, then
     * overrides, then version info. File.listFiles gives no guaranteed order, so duplicate keys
@@ -156,7 +165,7 @@ public class LaunchLWI {
          // Load default config.properties.
          File cfgFile = new File(lwiDefaultCfgFile);
          if (cfgFile.exists()) {
-            System.getProperties().load(new FileInputStream(cfgFile));
+            loadProperties(cfgFile);
          }
          else {
             logger = Logger.getLogger("com.ibm.lwi");
@@ -172,7 +181,7 @@ public class LaunchLWI {
             for (int fileIndex = 0; fileIndex < files.length; fileIndex++) {
                if ((files[fileIndex].toString()).endsWith(".properties")) {
                   if (files[fileIndex].exists()) 
-                     System.getProperties().load(new FileInputStream(files[fileIndex]));
+                     loadProperties(files[fileIndex]);
                }
             }
          }
@@ -185,7 +194,7 @@ public class LaunchLWI {
          // Read in product build and version information
          File versionFile = new File(lwiBuildVersionFile);
          if (versionFile.exists()) {
-            System.getProperties().load(new FileInputStream(versionFile));
+            loadProperties(versionFile);
             logger.log(Level.INFO, new StringBuffer()
                   .append(labels.getString("BUILD_VERSION"))
                   .append(" ")
