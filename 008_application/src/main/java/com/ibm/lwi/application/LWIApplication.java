@@ -12,6 +12,8 @@ public class LWIApplication implements IPlatformRunnable
 {
   // An object to wait on.
   static private Object cmdObj = new Object ();
+  // Set by stop() and cleared by run, guarded by cmdObj.
+  static private boolean stopRequested = false;
   static private Locale currentLocale = Locale.getDefault();
 
   // Log handle
@@ -34,9 +36,12 @@ public class LWIApplication implements IPlatformRunnable
     
     synchronized (cmdObj) {
       try {
-        // A stop() call made before this wait starts wakes nothing, so run keeps waiting for a
-        // later one. An interrupt also ends the wait.
-        cmdObj.wait ();
+        // A stop() call made before this wait starts is kept in stopRequested, so run returns
+        // without waiting. An interrupt also ends the wait.
+        while (!stopRequested) {
+          cmdObj.wait ();
+        }
+        stopRequested = false;
       }
       catch (InterruptedException ie) {}
     }
@@ -54,6 +59,7 @@ public class LWIApplication implements IPlatformRunnable
     JLogger.entering ("com.ibm.lwi.LWIApplication", "stop");
     synchronized (cmdObj) {
       // Wakes only one waiting thread, so one run call per stop.
+      stopRequested = true;
       cmdObj.notify ();
     }
     JLogger.exiting ("com.ibm.lwi.LWIApplication", "stop");
