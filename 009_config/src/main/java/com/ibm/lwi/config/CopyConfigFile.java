@@ -33,6 +33,14 @@ public class CopyConfigFile extends ConfigUtils
     // Only the last path component is kept, e.g. /tmp/a/app.properties with -properties becomes
     // conf/overrides/app.properties.
     File destFile = new File(lwiDestDir,configFile.getName()); 
+    try{
+       // The file is already in place when source and destination are the same file.
+       if(destFile.getCanonicalFile().equals(configFile.getCanonicalFile()))
+          return;
+    }catch(Throwable t){
+       System.err.println(getMessage("CANNOT_FIND_FILE")+" "+destFile.getAbsolutePath()+" "+t.toString());
+       System.exit(1);
+    }
     FileInputStream sourceInputStream=null;
     FileOutputStream destOutputStream=null;
     try{

@@ -55,6 +55,9 @@ class ConfigToolsTest {
         assertEquals(0, r.code, r.err);
         assertTrue(r.out.startsWith("Copied "), r.out);
         assertEquals("a=1\n", new String(Files.readAllBytes(install.resolve("conf/overrides/app.properties"))));
+        // a file already in place is left as it is
+        assertEquals(0, run("CopyConfigFile", "-properties", install.resolve("conf/overrides/app.properties").toString()).code);
+        assertEquals("a=1\n", new String(Files.readAllBytes(install.resolve("conf/overrides/app.properties"))));
         Path jaas = file("extra.config", "Other { x required; };\n");
         assertEquals(0, run("CopyConfigFile", "-jaasconfig", jaas.toString()).code);
         assertTrue(Files.exists(install.resolve("security/jaas/addtlconfig/extra.config")));
