@@ -105,6 +105,10 @@ public class CreateBatchScript extends ConfigUtils
     {
        System.err.println(e.toString()+"  "+pathFile.getAbsolutePath());
        System.exit(1);
+    } finally
+    {
+       if (thePathReader != null)
+         try { thePathReader.close(); } catch (Exception e) { }
     }
 
 
