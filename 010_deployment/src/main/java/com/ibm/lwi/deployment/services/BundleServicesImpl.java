@@ -41,6 +41,7 @@ public class BundleServicesImpl  implements IBundleServices{
 			initLogger();
 		}
 		JLogger.entering("BundleServicesImpl", "deploy");
+		MessageFormat form; Object[] args = new Object[2];
 		
 		form = new MessageFormat(msgs.getString("ALR0250I_DEPLOY_PLUGIN"));
 		args[0] = file; args[1] = null;
@@ -86,6 +87,7 @@ public class BundleServicesImpl  implements IBundleServices{
 			initLogger();
 		}
 		JLogger.entering("BundleServicesImpl", "undeploy");
+		MessageFormat form; Object[] args = new Object[2];
 		
 		form = new MessageFormat(msgs.getString("ALR0253I_UNDEPLOY_PLUGIN"));
 		args[0] = bundle_id; args[1] = null;
@@ -133,6 +135,7 @@ public class BundleServicesImpl  implements IBundleServices{
 			initLogger();
 		}
 		JLogger.entering("BundleServicesImpl","start");
+		MessageFormat form; Object[] args = new Object[2];
 		
 		form = new MessageFormat(msgs.getString("ALR0256I_START_PLUGIN"));
         args[0] = bundle_id; args[1] = null;
@@ -184,6 +187,7 @@ public class BundleServicesImpl  implements IBundleServices{
 			initLogger();
 		}
 		JLogger.entering("BundleServicesImpl", "stop");
+		MessageFormat form; Object[] args = new Object[2];
 		
 		form = new MessageFormat(msgs.getString("ALR0259I_STOP_PLUGIN"));
         args[0] = bundle_id; args[1] = null;
