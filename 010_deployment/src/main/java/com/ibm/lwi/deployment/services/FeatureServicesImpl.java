@@ -162,7 +162,7 @@ public class FeatureServicesImpl implements IFeatureServices{
 	        String url = null;
 		    if(targetSite != null)
 		    {	
-		    	if (hostUpdateSite.startsWith("http:")) 
+		    	if (hostUpdateSite.startsWith("http:") || hostUpdateSite.startsWith("https:") || hostUpdateSite.startsWith("file:")) 
 		    		url=hostUpdateSite;
 		    	else
 		    		url = "file:///"+hostUpdateSite;
@@ -604,7 +604,10 @@ public class FeatureServicesImpl implements IFeatureServices{
 			IInstallConfiguration config = localSite.getCurrentConfiguration();
 			sites = config.getConfiguredSites();	
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			setErrorMsg(e.getLocalizedMessage());
+			sites = new IConfiguredSite[0];
+		}
 		 
 		JLogger.log(Level.FINE,"LWI: number of configuration sites: "+sites.length);
         

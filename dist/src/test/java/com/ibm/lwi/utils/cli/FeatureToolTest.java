@@ -56,7 +56,7 @@ class FeatureToolTest {
          assertEquals("0 SUCCESS", run(inst, "lwifeature", "-undeploy", "one.feature"));
          assertEquals("0", run(inst, "lwifeature", "-list").trim());
          // -feature picks the second of two features
-         assertEquals("0 SUCCESS", run(inst, "lwifeature", "-deploy", two.toString(), "-feature", "b.feature"));
+         assertEquals("0 SUCCESS", run(inst, "lwifeature", "-deploy", two.toUri().toString(), "-feature", "b.feature"));
          assertEquals("0 b.feature:1.0.0", run(inst, "lwifeature", "-list"));
          assertEquals("0 Feature c.feature was not found.", run(inst, "lwifeature", "-deploy", two.toString(), "-feature", "c.feature"));
          assertEquals("0 The update site holds no features.", run(inst, "lwifeature", "-deploy", inst.dir.resolve("nosite").toString()));
