@@ -63,6 +63,7 @@ public class BundleServicesServlet extends HttpServlet
 		 String output = new String();
 		 
 		 String type  = request.getParameter("type");
+		 if (type == null) type = "";
 		 request.getSession();
 		 
 
@@ -116,6 +117,7 @@ public class BundleServicesServlet extends HttpServlet
 		 String id = request.getParameter("id");
 		 output =service.showstatus(id);
 		}
+		mContext.ungetService(servref);
 		
 		  
 		 
