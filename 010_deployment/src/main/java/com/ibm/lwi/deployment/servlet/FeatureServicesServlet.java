@@ -94,7 +94,7 @@ public class FeatureServicesServlet extends HttpServlet
 		             }
 		             catch (Exception e)
 		             {
-		                 output = e.getLocalizedMessage();
+		                 output += e.getLocalizedMessage() + "\n";
 		             }
 		         }
 		     }
@@ -103,6 +103,7 @@ public class FeatureServicesServlet extends HttpServlet
 		  
 		 
 		 
+		  mContext.ungetService(servref);
 		  PrintWriter out = response.getWriter();
 		  try {
 			out.write(output);
