@@ -2,6 +2,7 @@ package com.ibm.lwi.update;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -294,9 +295,14 @@ public class ApplyFix
         {
             // Keep the raw bytes - the properties file is written
             // to the backup later
-            _versionFileFromArchive = new byte[versionPropertiesStream
-                .available()];
-            versionPropertiesStream.read(_versionFileFromArchive);
+            ByteArrayOutputStream versionBytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = versionPropertiesStream.read(buffer)) != -1)
+            {
+                versionBytes.write(buffer, 0, read);
+            }
+            _versionFileFromArchive = versionBytes.toByteArray();
             versionPropertiesStream.close();
             versionPropertiesStream = new ByteArrayInputStream(
                 _versionFileFromArchive);
@@ -360,6 +366,7 @@ public class ApplyFix
                 installedVersionProperties);
             _installedVersionProperties = new Properties();
             _installedVersionProperties.load(installedVersionStream);
+            installedVersionStream.close();
             installedVRMF = _installedVersionProperties
                 .getProperty(BUILDVERSION);
             if (installedVRMF != null)
@@ -803,6 +810,14 @@ public class ApplyFix
         // Now that the updates have been done, let's kill-up the deleted ones
 
         deleteRemovedFiles();
+        try
+        {
+            updateJarFile.close();
+        }
+        catch (Exception e)
+        {
+            FixpackUtils.log(e);
+        }
     }
 
     /**
