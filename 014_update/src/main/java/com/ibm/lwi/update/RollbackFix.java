@@ -96,7 +96,7 @@ public class RollbackFix extends com.ibm.lwi.update.ApplyFix {
 			Properties p = new Properties();
 			p.load(bais);
 			bais.close();
-			filesystemVRMF = p.getProperty(ApplyFix.BUILDVERSION);
+			filesystemVRMF = p.getProperty(ApplyFix.BUILDVERSION, filesystemVRMF);
 		} catch (Exception e) {
 			FixpackUtils.log(e);
 			System.err.println(e.getMessage());
