@@ -9,6 +9,7 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -38,9 +39,23 @@ class FeatureUtils extends LWIUtils {
 					action = args[x];
 					break;
 				} else if (args[x].equals("-feature")) {
+					if (x == args.length - 1) {
+						form = new MessageFormat(msgs.getString("ALR0400E_NEEDS_PARAMATER"));
+						margs[0] = args[x];
+						margs[1] = null;
+						System.err.println(form.format(margs));
+						return;
+					}
 					x++;
 					feature = args[x];
 				} else if (args[x].equals("-version")) {
+					if (x == args.length - 1) {
+						form = new MessageFormat(msgs.getString("ALR0400E_NEEDS_PARAMATER"));
+						margs[0] = args[x];
+						margs[1] = null;
+						System.err.println(form.format(margs));
+						return;
+					}
 					x++;
 					version = args[x];
 
@@ -69,7 +84,8 @@ class FeatureUtils extends LWIUtils {
 			int sport = getSecurePort();
 			if (file != null)
 				url = new URL("https://" + hostname + ":" + sport + "/LWIDeploy/featureservices?type=" + action
-						+ "&file=" + file + "&version=" + version + "&feature=" + feature + "&com.ibm.lwi.adminAuthPattern=" + getAdminAuthPattern(true));
+						+ "&file=" + URLEncoder.encode(file, "UTF-8") + "&version=" + URLEncoder.encode(String.valueOf(version), "UTF-8")
+						+ "&feature=" + URLEncoder.encode(String.valueOf(feature), "UTF-8") + "&com.ibm.lwi.adminAuthPattern=" + getAdminAuthPattern(true));
 			else
 				url = new URL("https://" + hostname + ":" + sport + "/LWIDeploy/featureservices?type="
 						+ action + "&com.ibm.lwi.adminAuthPattern=" + getAdminAuthPattern(true));
@@ -137,7 +153,7 @@ class FeatureUtils extends LWIUtils {
 
 				if (pluginid != null) {
 					pluginname = pluginid;
-					if (version != null)
+					if (version != null && version.length() > 0)
 						pluginname = pluginname + "_" + version;
 
 					src = new File(DEFAULT_INSTALL_DIR + sep + "plugins" + sep + pluginname);
