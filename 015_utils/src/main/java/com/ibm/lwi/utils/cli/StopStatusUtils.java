@@ -99,7 +99,7 @@ class StopStatusUtils extends LWIUtils {
 				dis = new BufferedInputStream(connection.getInputStream(), buffer.length);
 
 			} catch (ConnectException ce) {
-				if (action.equals("status")) {
+				if ("status".equals(action)) {
 					System.out.println("INACTIVE");
 					System.exit(2);
 				} else {
@@ -123,6 +123,7 @@ class StopStatusUtils extends LWIUtils {
 			System.out.println("MalformedURLException: " + me);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			System.exit(1);
 		}
 	}
 }
