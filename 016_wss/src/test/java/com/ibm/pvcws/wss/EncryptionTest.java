@@ -306,6 +306,18 @@ class EncryptionTest {
     }
 
     @Test
+    void userAdminIsReleasedAfterEachAuthentication() throws Exception {
+        users();
+        Object[] h = usernameToken(null);
+        for (int i = 0; i < 2; i++) {
+            MessageContext cctx = context(false, h[1], envelope(PLAIN), true);
+            ((WSSHandler) h[0]).request(cctx);
+            ((WSSHandler) h[2]).request(context(true, h[3], wire(cctx), true));
+        }
+        assertEquals(0, inUse);
+    }
+
+    @Test
     void replayedNonceIsRefused() throws Exception {
         users();
         Object[] h = usernameToken(null);
@@ -317,13 +329,18 @@ class EncryptionTest {
         assertEquals(WSSMessages.getString("464", wire.replaceAll(".*Nonce[^>]*>([^<]*)<.*", "$1")), e.getMessage());
     }
 
+    static int inUse; // UserAdmin usage count, as the framework keeps it
+
     /** The OSGi side an administrator sets up: the bundle started, its UserAdmin knowing the user. */
     static void users() {
+        inUse = 0;
         InvocationHandler ua = new InvocationHandler() {
             public Object invoke(Object proxy, Method m, Object[] a) {
                 String n = m.getName();
                 if (n.equals("getServiceReference")) return proxy(ServiceReference.class, this);
-                if (n.equals("getService")) return proxy(UserAdmin.class, this);
+                if (n.equals("getService")) { inUse++; return proxy(UserAdmin.class, this); }
+                if (n.equals("ungetService")) return Boolean.valueOf(inUse-- > 0);
+                if (n.equals("getUser") && inUse == 0) throw new IllegalStateException("UserAdmin used after ungetService");
                 if (n.equals("getUser")) return "secret-user".equals(a[1]) ? proxy(User.class, this) : null;
                 if (n.equals("hasCredential")) return Boolean.valueOf("secret-pw".equals(a[1]));
                 return null;

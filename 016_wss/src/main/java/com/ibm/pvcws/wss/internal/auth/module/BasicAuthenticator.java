@@ -49,8 +49,10 @@ public class BasicAuthenticator implements Authenticator {
 
         WSSConstants wssCons = authcontext.getFactory().getConstants();
 
-        // get the user admin service
-        UserAdmin admin = getUserAdmin(wssCons);
+        // get the user admin service; released in the finally block below, after its last use
+        ServiceReference sr = (_bc == null) ? null : _bc.getServiceReference(USERADMIN);
+        UserAdmin admin = getUserAdmin(wssCons, sr);
+        try {
 
         String username = authcontext.getUsername();
         String password = authcontext.getPassword();
@@ -82,6 +84,9 @@ public class BasicAuthenticator implements Authenticator {
             String msg = WSSMessages.getString("440", username);
             throw new WSSException(wssCons.ERROR_FAILED_AUTHENTICATION, msg);
 		}
+        } finally {
+            _bc.ungetService(sr);
+        }
 
         if (Logger.isEntryLogged()) {
             StringBuffer buf = new StringBuffer ("< authenticate(AuthenticatorContext)");
@@ -89,7 +94,7 @@ public class BasicAuthenticator implements Authenticator {
         }
 	}
 
-    private UserAdmin getUserAdmin (WSSConstants wssCons) 
+    private UserAdmin getUserAdmin (WSSConstants wssCons, ServiceReference sr) 
         throws WSSException {
 
         if (Logger.isEntryLogged()) {
@@ -104,7 +109,6 @@ public class BasicAuthenticator implements Authenticator {
         }
 
         // get the service reference for the UserAdmin service
-        ServiceReference sr = _bc.getServiceReference(USERADMIN);
         if (sr == null) {
             String msg = WSSMessages.getString("439");
             throw new WSSException(wssCons.ERROR_FAILED_AUTHENTICATION, msg);
@@ -119,6 +123,7 @@ public class BasicAuthenticator implements Authenticator {
 
         // If the service doesn't implement the UserAdmin interface, we will give up.
         if (!(obj instanceof UserAdmin)) {
+            _bc.ungetService(sr);
             String msg = WSSMessages.getString("047", new Object[]{obj.getClass().getName(),
                 USERADMIN});
             throw new WSSException(wssCons.ERROR_FAILED_AUTHENTICATION, msg);
