@@ -64,7 +64,7 @@ class NonceCache {
 	 * @param object	Object to be checked in cache.
 	 * @return  boolean	True if object in cache; otherwise, false.
 	 */
-	public boolean contains(Object object) {
+	public synchronized boolean contains(Object object) {
 		if (Logger.isEntryLogged()) {
 			StringBuffer sb = new StringBuffer("> contains(");
 			sb.append("Object key[").append(object).append("])");
@@ -72,8 +72,8 @@ class NonceCache {
 		}
 		boolean cont = false;
 		// This lookup also records: an unseen object is added, so asking twice returns false then
-		// true. The lookups and moves run outside any lock; only adding a new entry holds the
-		// active table's monitor.
+		// true. The lookups, moves and additions all run while holding the cache's monitor,
+		// which mark also holds.
 		if (_1stTable.contains(object)) {
 			cont = true;
 			if (Logger.isDebugLogged()) {
@@ -139,7 +139,7 @@ class NonceCache {
 	  * Rotates the cache tables: the active table becomes the secondary one,
 	  * the secondary one moves to the tertiary one, and a new active table is created.
 	  */
-	private void mark() {
+	private synchronized void mark() {
 		/**
 		 * Store elements of 2nd cache table
 		 */
