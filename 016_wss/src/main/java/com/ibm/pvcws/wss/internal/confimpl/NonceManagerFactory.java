@@ -15,7 +15,7 @@ public class NonceManagerFactory {
 	/** Singleton <cod>NonceManager</cod> instance. */
 	private static NonceManager _instance;
 	/** Factory initialization indicator. */
-	private static boolean _initialized = false;
+	private static volatile boolean _initialized = false;
 
 
     //================================
