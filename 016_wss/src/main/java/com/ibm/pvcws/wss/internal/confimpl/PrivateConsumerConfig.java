@@ -230,6 +230,9 @@ public class PrivateConsumerConfig  extends PrivateCommonConfig
 		if (_caller != null) {
 			CallerConfImpl	p = _caller;
 			p.validate(c);
+			for (int i = 0, I = (_tcons == null) ? 0 : _tcons.length; i < I; ++i) {
+				_tcons[i].validate(c);
+			}
 			if (! checkCallerRequired(_tcons, p._type)) {
 				m = WSSMessages.getString("017", p);
 				throw new WSSException(m);
@@ -314,8 +317,8 @@ public class PrivateConsumerConfig  extends PrivateCommonConfig
 		if (_tcons != null) {
 			for (int i = 0, I = _tcons.length; i < I; ++i) {
 				TokenConsumerConfImpl	t = _tcons[i];
-				// Token consumers are validated here, after the required-token and caller checks
-				// above have already compared against them.
+				// Token consumers are validated here, after the required-token check above has
+				// already compared against them. When a caller is set, they were validated there first.
 				t.validate(c);
 				if ((t._usage != null) && (WSSUtils.isUsage(t._usage) < 0)) {
 					m = WSSMessages.getString("006", new Object[]{
