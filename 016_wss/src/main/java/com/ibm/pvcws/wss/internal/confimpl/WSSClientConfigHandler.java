@@ -1464,7 +1464,8 @@ public class WSSClientConfigHandler extends WCTMEWSSConfigHandler {
                             ops[i++] = simpl;
                             simpl = null;
                             si++;
-                        } else if (simpl == null || simpl._reference._order > eimpl._reference._order) { // add encryption op
+                        } else if (simpl == null || (simpl._reference != null && eimpl._reference != null
+                                && simpl._reference._order > eimpl._reference._order)) { // add encryption op
                             ops[i++] = eimpl;
                             eimpl = null;
                             ei++;
