@@ -1888,6 +1888,7 @@ public class WSSServerConfigHandler extends WCTMEWSSConfigHandler {
           // Make collectable.
           _ks = null;
         }
+        _v1.removeAllElements();
 
         _parent[_ppos--] = null;
         _state[_spos--] = 0;
