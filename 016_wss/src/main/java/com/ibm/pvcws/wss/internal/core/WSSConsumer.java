@@ -262,7 +262,7 @@ public class WSSConsumer implements WSSConsumerComponent {
         if (secHeader.getNbrChildren(true) == 0) {
           String mesg = WSSMessages.getString("511", new StringBuffer(clsName).append(".invoke").toString());
           // secHeader should have at least one child element
-          throw new WSSException();
+          throw new WSSException(wssc.ERROR_INVALID_SECURITY, mesg);
         }
 
         Enumeration tmp = secHeader.getChildren();
@@ -811,7 +811,7 @@ public class WSSConsumer implements WSSConsumerComponent {
         cfg = tconfigs[i];
         cfgQName = cfg.getType();
         if (isUsernameToken) {
-          if (consts.QNAME_UNT.equals(cfgQName)) {
+          if (consts.VALUE_UNT.equals(cfgQName)) {
             if (Logger.isDebugLogged()) {
               StringBuffer sb = new StringBuffer(19);
               sb.append("Added a config for [").append(cfgQName).append("].");
@@ -1771,7 +1771,9 @@ public class WSSConsumer implements WSSConsumerComponent {
         tok = tokens[i];
         if (tok.getError() == null) {
           id = tok.getId();
-          if (!goodIds.containsKey(id)) {
+          if (id == null) {
+            goodIds.put(tok, tok);
+          } else if (!goodIds.containsKey(id)) {
             goodIds.put(id, tok);
             if (Logger.isDebugLogged()) {
               StringBuffer buf = new StringBuffer("The token whose unique id is [");
@@ -2100,7 +2102,7 @@ public class WSSConsumer implements WSSConsumerComponent {
         if (Logger.isDebugLogged()) {
           StringBuffer buf = new StringBuffer();
           buf.append("<ds:KeyInfo> element is not found as an ancestor: ");
-          buf.append(wsref.qName).append(".");
+          buf.append(wsref == null ? null : wsref.qName).append(".");
           Logger.log((byte) 4, clsName, buf.toString());
         }
       } else {
