@@ -533,11 +533,12 @@ public final class ExcC14nHandler implements TransformHandler {
             Enumeration cur = container.nsDecls.elements();
             while (cur.hasMoreElements()) {
                 NSDecl nsDecl = (NSDecl)cur.nextElement();
-                // Inherited declarations are matched by URL, not by prefix. Because the caller
-                // walks from the parent upward, a URL already present (own or from a nearer
-                // ancestor) keeps that nearer declaration, and more distant ones for the same URL
-                // are ignored.
-                if (!containsNS(elem, nsDecl.getURL())) {
+                // Inherited declarations are matched by URL and by prefix. Because the caller
+                // walks from the parent upward, a URL or prefix already present (own or from a
+                // nearer ancestor) keeps that nearer declaration, and more distant ones for the
+                // same URL or prefix are ignored.
+                if (!containsNS(elem, nsDecl.getURL()) &&
+                    !declaresPrefix(elem, nsDecl.getPrefix())) {
                     // A declaration counts as the default namespace when either its prefix or its
                     // URL is empty. If a container has several, the last one added here is
                     // returned. If it has none, null is returned, even when earlier containers had
@@ -563,6 +564,23 @@ public final class ExcC14nHandler implements TransformHandler {
         }
 
         return defaultURI;
+    }
+
+    /**
+     * Check if the namespace declarations of the specified element bind
+     * the given prefix.
+     */
+    private static boolean declaresPrefix(Elem elem, String prefix) {
+        if (elem.nsDecls != null) {
+            Enumeration cur = elem.nsDecls.elements();
+            while (cur.hasMoreElements()) {
+                String p = ((NSDecl)cur.nextElement()).getPrefix();
+                if (prefix == null ? p == null : prefix.equals(p)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 
@@ -859,7 +877,7 @@ public final class ExcC14nHandler implements TransformHandler {
         } else {
 
             // Check for element namespace
-            redeclare(elem, elem.qName.getNamespaceURI(), pRedeclElem);
+            redeclare(elem, elem.qName.getNamespaceURI(), elem.qName.getPrefix(), pRedeclElem);
 
             // Check for attribute namespaces
             if (elem.attrs != null) {
@@ -868,7 +886,7 @@ public final class ExcC14nHandler implements TransformHandler {
                 for (int i = 0; i < elem.attrs.getLength(); i++) {
                     String aU = elem.attrs.getURI(i);
                     if (aU != null && !"".equals(aU)) {
-                        redeclare(elem, aU, pRedeclElem);
+                        redeclare(elem, aU, null, pRedeclElem);
                     }
                 }
             }
@@ -904,6 +922,7 @@ public final class ExcC14nHandler implements TransformHandler {
      *
      * @param elem          the related element.
      * @param nsURL         the namespace's url.
+     * @param nsPfx         the prefix the declaration must bind, or <code>null</code> for any.
      * @param pRedeclElem   the element that is the root of the redeclaration.
      * @param fromAttrList  <code>true</code> if the re-declared namespaces
      *                      should be searched, <code>false</code> for the
@@ -912,7 +931,7 @@ public final class ExcC14nHandler implements TransformHandler {
      *                      otherwise.
      * @throws WSSException if an error occurs.
      */
-    private static NSDecl getNSDecl(Elem elem, String nsURL, Elem pRedeclElem,
+    private static NSDecl getNSDecl(Elem elem, String nsURL, String nsPfx, Elem pRedeclElem,
                                     boolean fromAttrList)
                                     throws WSSException {
 
@@ -932,8 +951,8 @@ public final class ExcC14nHandler implements TransformHandler {
 
         // Search the element and its ancestors. Stop after root element.
         Elem curr = elem; 
-        // The outer walk does not stop at the first element that matches. It keeps climbing until
-        // it reaches pRedeclElem, and each match found on the way replaces retVal. When
+        // The outer walk stops at the first element that matches, so the nearest declaration is
+        // returned. Otherwise it keeps climbing until it reaches pRedeclElem. When
         // fromAttrList is true, the caller only tests for null, so the result means "some element
         // from elem up to and including the root holds a declaration for this URL". If pRedeclElem
         // is not an ancestor of elem, the walk goes on until getParent() returns null.
@@ -950,15 +969,15 @@ public final class ExcC14nHandler implements TransformHandler {
                 Enumeration cur = nsDecls.elements();
                 while (cur.hasMoreElements()) {
                     NSDecl nsDecl = (NSDecl)cur.nextElement();
-                    if (nsURL.equals(nsDecl.getURL())) {
+                    if (nsURL.equals(nsDecl.getURL()) && (nsPfx == null || nsPfx.equals(nsDecl.getPrefix()))) {
                         retVal = nsDecl;
                         break;
                     }
                 }
             }
 
-            // Leave if root element has been reached
-            if (curr == pRedeclElem) {
+            // Leave if a declaration was found or root element has been reached
+            if (retVal != null || curr == pRedeclElem) {
                 break;
             }
 
@@ -983,10 +1002,11 @@ public final class ExcC14nHandler implements TransformHandler {
      *
      * @param elem the related element.
      * @param nsURL the namespace's url.
+     * @param nsPfx the prefix the declaration must bind, or <code>null</code> for any.
      * @param pRedeclElem the element that is the root of the redeclaration.
      * @throws WSSException if an error occurs.
      */
-    private static void redeclare(Elem elem, String nsURL, Elem pRedeclElem)
+    private static void redeclare(Elem elem, String nsURL, String nsPfx, Elem pRedeclElem)
                                   throws WSSException {
 
         if (Logger.isEntryLogged()) {
@@ -998,11 +1018,11 @@ public final class ExcC14nHandler implements TransformHandler {
         }
 
         // Check namespace
-        if (getNSDecl(elem,nsURL,pRedeclElem,true) == null) {
+        if (getNSDecl(elem,nsURL,nsPfx,pRedeclElem,true) == null) {
 
             // Process referenced namespace
             NSDecl nsDecl =
-                getNSDecl(elem,nsURL,pRedeclElem,false);
+                getNSDecl(elem,nsURL,nsPfx,pRedeclElem,false);
 
             // Re-declare referenced namespace
             if (nsDecl != null) {
@@ -1130,7 +1150,7 @@ public final class ExcC14nHandler implements TransformHandler {
         } else {
 
             // Check if prefix is found and is surrounded by spaces
-            int startPos = pfxList.indexOf(nsPfx);
+            int startPos = indexOfToken(nsPfx, pfxList);
             // The prefix must appear as a whole space-delimited token. For "ds" in "soap ds wsu",
             // startPos is 5 and the character at 4 is a space. endPos is 7 and the character at 7
             // is a space, so the result is true. For "d" in the same list, endPos is 6 and the
@@ -1172,6 +1192,23 @@ public final class ExcC14nHandler implements TransformHandler {
         return containsNSPfx;
     }
 
+    /**
+     * Find the first position where the prefix occurs as a whole
+     * space-delimited token in the list, or -1 if there is none.
+     */
+    private static int indexOfToken(String nsPfx, String pfxList) {
+        int pos = pfxList.indexOf(nsPfx);
+        while (pos >= 0) {
+            int end = pos + nsPfx.length();
+            if ((pos == 0 || CharUtils.isSpace(pfxList.charAt(pos - 1))) &&
+                (end == pfxList.length() || CharUtils.isSpace(pfxList.charAt(end)))) {
+                break;
+            }
+            pos = pfxList.indexOf(nsPfx, pos + 1);
+        }
+        return pos;
+    }
+
 
     /**
      * Redeclare all namespace prefix specified in the prefix list of
@@ -1196,7 +1233,8 @@ public final class ExcC14nHandler implements TransformHandler {
             Enumeration cur = elem.nsDecls.elements();
             while (cur.hasMoreElements()) {
                 NSDecl nsDecl = (NSDecl)cur.nextElement();
-                // Listed prefixes are matched by prefix, while redeclare() matches by URL.
+                // Listed prefixes are matched by prefix, while redeclare() matches by URL (and an
+                // element's namespace also by its prefix).
                 // isInRedeclaredNS therefore checks the prefix before adding.
                 if (isInNSPfxList(nsDecl, incNSPfxList)) {
                     // we have a matching inclusive namespace prefix
