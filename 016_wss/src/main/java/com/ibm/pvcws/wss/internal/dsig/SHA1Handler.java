@@ -65,7 +65,8 @@ public class SHA1Handler implements DigestHandler {
                     sha1 = getDigest();
                     // MessageDigest.digest resets the instance after hashing, which is what lets
                     // it go back to the pool without carrying state.
-                    ret = sha1.digest(input);
+                    sha1.update(input, offset, length);
+                    ret = sha1.digest();
             } catch (Exception e) {
                     String msg = WSSMessages.getString("200", clsName);
                     throw new WSSException(msg, e);
