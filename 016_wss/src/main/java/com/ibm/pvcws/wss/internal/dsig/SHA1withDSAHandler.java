@@ -160,8 +160,12 @@ public class SHA1withDSAHandler implements SignatureHandler {
               if(in.length !=40)
                       System.err.println("DEBUG: r and s: "+in.length+" Byte");
               int a = in.length/2;
-              int b = in[0]<0?21:20;  
-              int c = in[a]<0?21:20;
+              int i = 0;
+              while(i<a-1 && in[i]==0) i++;
+              int k = a;
+              while(k<in.length-1 && in[k]==0) k++;
+              int b = (a-i)+(in[i]<0?1:0);
+              int c = (in.length-k)+(in[k]<0?1:0);
               int length = b+c+6;
               byte [] out = new byte[length];
 
@@ -173,22 +177,22 @@ public class SHA1withDSAHandler implements SignatureHandler {
               out[2]=0x02; 
               out[3]=(byte)b;   
 
-              if(in[0]<0){
+              if(in[i]<0){
                       out[4]=0x00;
-                      System.arraycopy(in,0,out,5,20); 
+                      System.arraycopy(in,i,out,5,a-i); 
               }else{
-                      System.arraycopy(in,0,out,4,20); 
+                      System.arraycopy(in,i,out,4,a-i); 
               }
 
               // The INTEGER header for s starts right after r's b content bytes.
               out[4+b]=0x02;
               out[5+b] = (byte)c;
 
-              if(in[a]<0){
+              if(in[k]<0){
                       out[6+b]=0x00;
-                      System.arraycopy(in,a,out,7+b,(in.length-a)); 
+                      System.arraycopy(in,k,out,7+b,(in.length-k)); 
               }else{
-                      System.arraycopy(in,a,out,6+b,(in.length-a)); 
+                      System.arraycopy(in,k,out,6+b,(in.length-k)); 
               }
 
               return out;
