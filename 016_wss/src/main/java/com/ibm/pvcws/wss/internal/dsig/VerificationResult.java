@@ -109,7 +109,7 @@ public class VerificationResult implements Result {
                 sb.append("digestParam=<").append(qn).append(">, ");
                 sb.append("transform=<").append(_algoT).append(">, ");
                 qn = _paramT == null ? null : _paramT.qName;
-                sb.append("digestParam=<").append(qn).append(">, ");
+                sb.append("transformParam=<").append(qn).append(">, ");
                 String digv = null;
                 try {
                         // As in the outer toString, a base64 failure prints "null" and is logged
