@@ -110,8 +110,8 @@ public class VerifiedPartChecker implements WSSConsumerComponent {
         }
         if (numResults > 0) {
             VerificationResult result;
-            // rcs is shared by all results in this loop. When checkCaller runs for a later result,
-            // it also sees the ReferencePartConfigs matched by earlier results.
+            // rcs is cleared for each result in this loop, so checkCaller sees only the
+            // ReferencePartConfigs matched by the result being checked.
             Vector rcs = new Vector();
             VerificationResult.VerifiedPart part;
             RequiredPart rp;
@@ -125,6 +125,7 @@ public class VerifiedPartChecker implements WSSConsumerComponent {
                     continue;
                 }
                 result = (VerificationResult)results[i];
+                rcs.removeAllElements();
                 VerificationResult.VerifiedPart[] parts = result._parts;
                 int numparts = parts.length;
                 if (numparts > 0) {
