@@ -120,9 +120,9 @@ public class DecryptedPartChecker
 
         if( rsize > 0 ) {
 
-            // rcs collects each distinct ReferencePartConfig that had a part matched. It is shared
-            // across all results, so checkCaller for a later result also sees configs matched by
-            // earlier results.
+            // rcs collects each distinct ReferencePartConfig that had a part matched by the current
+            // result. It is cleared for each result, so checkCaller sees only configs matched by
+            // that result.
             Vector rcs = new Vector();
 
             for( int i=0; i<rsize; i++ ) {
@@ -131,6 +131,7 @@ public class DecryptedPartChecker
                 if( result instanceof DecryptionResult ) {
 
                     DecryptionResult rResult = (DecryptionResult)result;
+                    rcs.removeAllElements();
                     DecryptionResult.DecryptedPart[] parts = rResult._parts;
                     int size1 = parts.length;
 
