@@ -694,16 +694,15 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             decValue = parser.parse(cipV, "utf-8", parent);
         } catch(SAXException se) {
             String decEnc = null;
-            // The error text carries the decrypted bytes as a UTF-8 string, or as Base64 if that
-            // conversion throws.
-            try { decEnc = new String(cipV, "utf-8"); } catch(Exception e) { decEnc = WSSUtils.encode_base64(cipV); }
+            // The error text names the part by its reference uri.
+            decEnc = result._uri;
             String msg = WSSMessages.getString("323", decEnc);
             throw new WSSException(consts.ERROR_FAILED_CHECK, msg, se);
         }
 
         if(decValue == null || decValue.getNbrChildren(true) != 1) {
             String decEnc = null;
-            try { decEnc = new String(cipV, "utf-8"); } catch(Exception e) { decEnc = WSSUtils.encode_base64(cipV); }
+            decEnc = result._uri;
             String msg = WSSMessages.getString("323", decEnc);
             throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
         }
@@ -714,7 +713,7 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             // place of the EncryptedData.
             if(dec == null || dec.getNbrChildren() != 1) {
                 String decEnc = null;
-                try { decEnc = new String(cipV, "utf-8"); } catch(Exception e) { decEnc = WSSUtils.encode_base64(cipV); }
+                decEnc = result._uri;
                 String msg = WSSMessages.getString("323", decEnc);
                 throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
             }
@@ -744,7 +743,7 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             // their parsed order.
             if(dec == null || dec.getNbrChildren() == 0) {
                 String decEnc = null;
-                try { decEnc = new String(cipV, "utf-8"); } catch(Exception e) { decEnc = WSSUtils.encode_base64(cipV); }
+                decEnc = result._uri;
                 String msg = WSSMessages.getString("323", decEnc);
                 throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
             }
