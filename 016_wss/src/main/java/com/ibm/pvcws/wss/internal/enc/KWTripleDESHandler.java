@@ -88,12 +88,14 @@ public class KWTripleDESHandler implements EncryptionHandler {
 
             // 2. The Integrity Check/IV consists of the 
             //    the first 8 bytes of the SHA1 digest of the key.
-            byte[] sha = MessageDigest.getInstance("SHA").digest(plainText);
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(plainText, offset, length);
+            byte[] sha = md.digest();
 
             // 3. Because the integrity check has to be appended to the key,
             //    we build a temporary buffer to perform the encryption on
             byte[] temp = new byte[length + 8];
-            System.arraycopy(plainText, 0, temp, 0, length);
+            System.arraycopy(plainText, offset, temp, 0, length);
             System.arraycopy(sha, 0, temp, length, 8);
 
             // 4. Next we perform a DESede encryption, w/ CBC mode and a
@@ -156,7 +158,7 @@ public class KWTripleDESHandler implements EncryptionHandler {
             // 1. this is a CBC mode decryption with a predefined IV
             byte[] temp = new byte[length];
             cipher.init(Cipher.DECRYPT_MODE, enckey.getKey(), new IvParameterSpec(IV));
-            temp = cipher.doFinal(cipherText);
+            temp = cipher.doFinal(cipherText, offset, length);
 
             // 2. Next, we reverse the buffer that's given in step 1
             byte[] tf = new byte[temp.length];
@@ -186,7 +188,7 @@ public class KWTripleDESHandler implements EncryptionHandler {
 
             // 6. Now we compare the computed checksum w/ the read checksum.
             if (!WSSUtils.equals(integCheck, 0, 8, sha, 0, 8)) {
-                String msg = WSSMessages.getString("307", new Object[] { clsName, WSSUtils.encode_base64(temp) });
+                String msg = WSSMessages.getString("307", new Object[] { clsName, "" });
                 throw new WSSException(msg);
             }
         }
