@@ -385,17 +385,19 @@ public class KeyStoreKeyLocator implements KeyLocator {
                 keyInfo = _kstore.getKeyInfoByKeyId(keyId);
                 break;
             default :
-                // Other types leave keyInfo unset.
+                // Other types are rejected.
+                throw new WSSException(consts.ERROR_INVALID_SECURITY,
+                                       "Unsupported key information type: " + keyInfoType);
             } // switch (keyInfoType)
 
             // Get the public key from the key information.
             key = keyInfo.getPublicKey();
 
-            // The certificate must be an X.509 certificate.
+            // A certificate, when the entry has one (a secret key has none), must be X.509.
             Certificate cert = keyInfo.getCertificate();
             // Checked before caching, so a non-X.509 certificate throws and nothing is stored. The
             // message names the certificate class that was actually found.
-            if (!(cert instanceof X509Certificate)) {
+            if (cert != null && !(cert instanceof X509Certificate)) {
                 // 1st arg: certificate class name, 2nd arg: expected class name
                 String msg = WSSMessages.getString("047",
                                                    new Object[]{cert.getClass().getName(),
@@ -611,7 +613,9 @@ public class KeyStoreKeyLocator implements KeyLocator {
                 keyInfo = _kstore.getKeyInfoByKeyId(keyId);
                 break;
             default :
-                // Other types leave keyInfo unset.
+                // Other types are rejected.
+                throw new WSSException(consts.ERROR_INVALID_SECURITY,
+                                       "Unsupported key information type: " + keyInfoType);
             } // switch (keyInfoType)
 
             // Get the private key from the key information.
