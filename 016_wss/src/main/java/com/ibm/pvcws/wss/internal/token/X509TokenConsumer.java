@@ -128,7 +128,7 @@ public class X509TokenConsumer implements TokenConsumerComponent {
             // The token must already be in the pool as an X.509 binary security token
             Token pooled = pool.getToken(config, tokenId);
             if (! (pooled instanceof X509BSToken)) {
-            	String msg = WSSMessages.getString("047", new Object[] {pooled.getClass().getName(),
+            	String msg = WSSMessages.getString("047", new Object[] {(pooled == null) ? null : pooled.getClass().getName(),
 			X509BSToken.class.getName()});
                 throw new WSSException(consts.ERROR_INVALID_SECURITY_TOKEN, msg);
             }
