@@ -248,16 +248,23 @@ public class X509TokenGenerator implements TokenGeneratorComponent {
     CertInformation crtInfo
       = getInfo(_cert2info, keyStorePath, alias,
                 userCert, binary, consts);
-    // crtInfo can be null here when the certificate has just been found expired. That is logged
-    // but does not stop processing; the certificate and binary test below decides whether to
-    // throw.
+    // crtInfo can be null here when the certificate has just been found expired, or when no
+    // certificate was given. An expired certificate stops processing; a missing one is left to
+    // the certificate and binary test below.
     if (crtInfo == null) {
       String message = WSSMessages.getString(
         "416",
         userCert == null ? null : userCert.getSubjectDN().getName());
       Logger.log((byte) 1, clsName, message);
-    } else if (binary == null) {
-      binary = crtInfo.getBinary();
+      if (userCert != null) {
+        throw new WSSException(consts.ERROR_INVALID_SECURITY, message);
+      }
+    } else {
+      // getBinary also checks the cached entry for expiration
+      String cachedBinary = crtInfo.getBinary();
+      if (binary == null) {
+        binary = cachedBinary;
+      }
     }
 
     // A token cannot be built without both a certificate and its encoded form, whether they come
