@@ -83,10 +83,10 @@ public class IncParserImpl extends MessageContentHandler
                     continue;
                 }
                 else if (prefix.equals("")) {
-                    nsDeclsString.append (" xmlns=\"" + decls[i][1] + "\"");
+                    nsDeclsString.append (" xmlns=\"" + escapeAttr(decls[i][1]) + "\"");
                 }
                 else {
-                    nsDeclsString.append (" xmlns:" + prefix + "=\"" + decls[i][1] + "\"");
+                    nsDeclsString.append (" xmlns:" + prefix + "=\"" + escapeAttr(decls[i][1]) + "\"");
                 }
             }
         }
@@ -119,7 +119,9 @@ public class IncParserImpl extends MessageContentHandler
             throw new SAXException (WSMessages.getString ("IncParserImpl.no_parser"));
         else {
             try {
-                parser.parse (src, this);
+                synchronized (parser) {
+                    parser.parse (src, this);
+                }
             }
             catch (IOException e) {
                 throw new SAXException (WSMessages.getString
@@ -144,6 +146,21 @@ public class IncParserImpl extends MessageContentHandler
         } catch(Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') sb.append("&amp;");
+            else if (c == '<') sb.append("&lt;");
+            else if (c == '"') sb.append("&quot;");
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 
     private static void disableFeature(SAXParserFactory factory, String name) {
