@@ -346,7 +346,7 @@ public class IntegralElementSelector
 
             Token[] tokens = op.getTokens();
             int numTokens = tokens.length;
-            Elem[] tmpElems = new Elem[numCfgs];
+            Elem[] tmpElems = new Elem[numCfgs * numTokens];
             int tmpElemSize = 0;
 
             TokenGeneratorConfig ustCfg = null;
@@ -409,7 +409,7 @@ public class IntegralElementSelector
         {
             Token[] tokens = op.getTokens();
             int numTokens = tokens.length;
-            Elem[] tmpElems = new Elem[numCfgs];
+            Elem[] tmpElems = new Elem[numCfgs * numTokens];
             int tmpElemSize = 0;
 
             TokenConsumerConfig tmpCfg = null;
