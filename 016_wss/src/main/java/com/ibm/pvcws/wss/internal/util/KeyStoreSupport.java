@@ -6,6 +6,7 @@ import com.ibm.pvcws.wss.internal.config.KeyLocatorConfig;
 import com.ibm.pvcws.wss.internal.resource.WSSMessages;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
@@ -190,6 +191,7 @@ public class KeyStoreSupport
 
             // Based on the config, either load the configured keys or
             // only the certificates of the keystore
+            try {
             if (_kiconfigs != null && _kiconfigs.length > 0)
             {
                 // If a <keystore> element has any <key> element
@@ -203,6 +205,10 @@ public class KeyStoreSupport
                 // into the '_keylist', keyed by their alias, so that
                 // callers of getCertificate() will find them.
                 loadCert(ksStream, path, type, passwd);
+            }
+            } finally {
+                if (ksStream != null)
+                    try { ksStream.close(); } catch (IOException e) { }
             }
         }
 
