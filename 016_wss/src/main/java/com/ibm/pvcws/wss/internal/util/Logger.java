@@ -60,7 +60,7 @@ public class Logger {
 		}		
 	}
 	
-	private static Date popDate() {
+	private static synchronized Date popDate() {
 		Date date;
 		if (_dStack.empty())
 			date = new Date();
