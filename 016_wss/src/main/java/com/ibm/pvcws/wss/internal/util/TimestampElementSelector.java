@@ -216,7 +216,7 @@ public class TimestampElementSelector implements ElementSelector {
 				}
 				// The first child must be a Timestamp; anything else throws with message 457.
 				elem = security.getChild(0);
-				if (!consts.QNAME_TIMESTAMP.equals(elem.qName)) {
+				if (elem == null || !consts.QNAME_TIMESTAMP.equals(elem.qName)) {
 					// Couldn't find the Timestamp element.
 					String msgStr = null;
 					msgStr = WSSMessages.getString("457", (elem==null)? null: elem.qName);
@@ -234,7 +234,7 @@ public class TimestampElementSelector implements ElementSelector {
 	    			throw new WSSException(consts.ERROR_INVALID_SECURITY, msgStr);
 				}
 				elem = header.getChild(0);
-				if (!consts.QNAME_TIMESTAMP.equals(elem.qName)) {					
+				if (elem == null || !consts.QNAME_TIMESTAMP.equals(elem.qName)) {					
 					// Couldn't find the Timestamp element.
 					String msgStr = null;
 					msgStr = WSSMessages.getString("455", (elem==null)? null: elem.qName);
@@ -253,7 +253,7 @@ public class TimestampElementSelector implements ElementSelector {
 				}
 				// Last child: with 3 children this reads index 2.
 				elem = header.getChild(header.getNbrChildren()-1);
-				if (!consts.QNAME_TIMESTAMP.equals(elem.qName)) {					
+				if (elem == null || !consts.QNAME_TIMESTAMP.equals(elem.qName)) {					
 					// Couldn't find the Timestamp element.
 					String msgStr = null;
 					msgStr = WSSMessages.getString("456", (elem==null)? null: elem.qName);
@@ -273,7 +273,7 @@ public class TimestampElementSelector implements ElementSelector {
 				// Same last-child rule as the header case, applied to the Security element. A
 				// mismatch throws with message 458.
 				elem = security.getChild(security.getNbrChildren()-1);
-				if (!consts.QNAME_TIMESTAMP.equals(elem.qName)) {
+				if (elem == null || !consts.QNAME_TIMESTAMP.equals(elem.qName)) {
 					// Couldn't find the Timestamp element.
 					String msgStr = null;
 					msgStr = WSSMessages.getString("458", (elem==null)? null: elem.qName);
