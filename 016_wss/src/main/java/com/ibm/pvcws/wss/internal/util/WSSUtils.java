@@ -648,7 +648,12 @@ public abstract class WSSUtils {
             if ( to == -1 ) {
                 throw new NumberFormatException(WSSMessages.getString("736", str));
             }
-            r[MILLISECOND] = Integer.parseInt(str.substring(from, to));
+            // The fraction is read as milliseconds: padded or cut to three digits.
+            String frac = str.substring(from, to);
+            if ( frac.length() > 0 ) {
+                frac = (frac + "00").substring(0, 3);
+            }
+            r[MILLISECOND] = Integer.parseInt(frac);
         }
         return r;
     }
