@@ -139,9 +139,22 @@ public abstract class X509Data {
                 buffer.append(c2);
                 continue;
             }
-            if (quoted && ch == '"') break;
-            if (!quoted && ch == ',') {
-                // Step back so the caller sees the comma and emits the separator itself.
+            if (quoted && ch == '"') {
+                // getName() writes "CN=\"a,b\" + OU=x": spaces after the quote belong to the separator.
+                while (i < length && label.charAt(i) == ' ') i++;
+                break;
+            }
+            if (!quoted && ch == ' ') {
+                // So do the spaces before '+' in "CN=a + OU=x"; they are not part of the value.
+                int k = i;
+                while (k < length && label.charAt(k) == ' ') k++;
+                if (k < length && label.charAt(k) == '+') {
+                    i = k;
+                    break;
+                }
+            }
+            if (!quoted && (ch == ',' || ch == '+')) {
+                // Step back so the caller sees the separator and emits it itself.
                 i--;
                 break;
             }
@@ -177,7 +190,7 @@ public abstract class X509Data {
             
             if (i < length) {
                 char ch = label.charAt(i);
-                if (ch == ',') {
+                if (ch == ',' || ch == '+') {
                     buffer.append(ch);
                     i++;
                 }
@@ -212,6 +225,9 @@ public abstract class X509Data {
                 char ch = label.charAt(i);
                 if (ch == ',') {
                     buffer.append(',').append(' ');
+                    i++;
+                } else if (ch == '+') {
+                    buffer.append(ch);
                     i++;
                 }
             }
