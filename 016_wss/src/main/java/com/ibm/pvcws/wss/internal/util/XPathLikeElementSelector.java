@@ -171,7 +171,10 @@ public class XPathLikeElementSelector implements ElementSelector {
         }
 
         // Delete Timestamp from original location
-        timestamp.parent.delChild(timestamp);
+        Elem origParent = timestamp.parent;
+        int origIndex = 0;
+        while (origIndex < origParent.getNbrChildren() && origParent.getChild(origIndex) != timestamp) origIndex++;
+        origParent.delChild(timestamp);
         Elem[] eTimestamp = new Elem[1];
         eTimestamp[0] = timestamp;
 
@@ -193,6 +196,7 @@ public class XPathLikeElementSelector implements ElementSelector {
             }
             return eTimestamp;
         }
+        origParent.insertChildAt(timestamp, origIndex);
         String text = WSSMessages.getString("509", 
                 new Object[]{objQname, new Integer(order)});
         throw new WSSException(text);
