@@ -1,5 +1,6 @@
 package com.ibm.rcp.internal.portletcontainer;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -14,7 +15,7 @@ public class Messages {
 
     private static final String BUNDLE_NAME = "com.ibm.rcp.portletcontainer.resources.messages"; //$NON-NLS-1$
 
-    private static final Map resourceBundles = new HashMap();
+    private static final Map resourceBundles = Collections.synchronizedMap(new HashMap());
 
     /**
      * Creates a Messages object
