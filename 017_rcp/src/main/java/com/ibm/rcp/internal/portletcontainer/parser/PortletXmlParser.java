@@ -496,6 +496,7 @@ public class PortletXmlParser extends DefaultHandler {
 			current_userAttributes = null;
 			current_customPortletModes = null;
 			current_customWindowStates = null;
+			current_securityConstraints = null;
 		} else if (elementName.equals("name")) {
 			// Stored in every state. init-param, preference and user-attribute read it when their
 			// own end tags are handled.
