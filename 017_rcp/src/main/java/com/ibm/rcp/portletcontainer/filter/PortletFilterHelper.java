@@ -262,7 +262,7 @@ public class PortletFilterHelper {
 	 * @return PortletConfiguration
 	 *
 	 */
-	public static PortletConfiguration analyzePortletURI(HttpServletRequest request) {
+	public static synchronized PortletConfiguration analyzePortletURI(HttpServletRequest request) {
 		// The result lives in a static field that the private helpers below fill in. They must run
 		// only inside this call, after the field is set.
 		portletConfig = null;
