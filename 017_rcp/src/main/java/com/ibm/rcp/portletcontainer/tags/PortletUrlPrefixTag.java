@@ -57,16 +57,24 @@ public class PortletUrlPrefixTag extends TagSupport implements HttpSettingListen
      * shared by every tag instance, as are the address and port fields.
      */
     private static Map settingsMap = new HashMap();
+
+    /** The bundle context the http setting listener is registered with, if any */
+    private static BundleContext listenerContext = null;
     
     /**
      * Default contructor which register the http setting listener
      */
     public PortletUrlPrefixTag() {
 
-        // Every new tag instance registers itself as a listener, and all of them update the same
-        // static fields.
-        BundleContext bundleContext = PortletContainerBundleActivator.getBundleContext();
-        bundleContext.registerService(HttpSettingListener.class.getName(), (HttpSettingListener) this,null);
+        // Only the first tag instance after each start of the bundle registers itself as a
+        // listener; it updates the static fields shared by all instances.
+        synchronized (PortletUrlPrefixTag.class) {
+            BundleContext bundleContext = PortletContainerBundleActivator.getBundleContext();
+            if (listenerContext != bundleContext) {
+                bundleContext.registerService(HttpSettingListener.class.getName(), (HttpSettingListener) this,null);
+                listenerContext = bundleContext;
+            }
+        }
     }
 
     /** @see javax.servlet.jsp.tagext.Tag#doStartTag() */
@@ -157,6 +165,7 @@ public class PortletUrlPrefixTag extends TagSupport implements HttpSettingListen
      */
     private void scanSettings() {
         boolean found = false;
+        portNumber = 0;
         // Stops at the first pid in HashMap order that has an address or a port. Address and port
         // always come from that same pid; one that has only a port leaves httpAddress null.
         for(Iterator iter = settingsMap.keySet().iterator(); !found && iter.hasNext();) {
