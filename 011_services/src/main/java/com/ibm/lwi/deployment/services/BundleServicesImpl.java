@@ -43,10 +43,10 @@ public class BundleServicesImpl implements IBundleServices {
         if (JLogger == null)
             initLogger();
         JLogger.entering("BundleServicesImpl", "deploy");
+        MessageFormat form; Object[] args = new Object[2];
 
         form = new MessageFormat(msgs.getString("ALR0250I_DEPLOY_PLUGIN"));
-        // The form and args fields are reused by every call, so each message sets both slots. Slot
-        // 1 is cleared here so the previous call's value does not leak into this message.
+        // form and args belong to this call, so concurrent calls do not mix their messages.
         args[0] = bundle_name;
         args[1] = null;
 
@@ -102,6 +102,7 @@ public class BundleServicesImpl implements IBundleServices {
         if (JLogger == null)
             initLogger();
         JLogger.entering("BundleServicesImpl", "undeploy");
+        MessageFormat form; Object[] args = new Object[2];
 
 
         form = new MessageFormat(msgs.getString("ALR0253I_UNDEPLOY_PLUGIN"));
@@ -161,6 +162,7 @@ public class BundleServicesImpl implements IBundleServices {
         if (JLogger == null)
             initLogger();
         JLogger.entering("BundleServicesImpl", "start");
+        MessageFormat form; Object[] args = new Object[2];
 
 
         form = new MessageFormat(msgs.getString("ALR0256I_START_PLUGIN"));
@@ -222,6 +224,7 @@ public class BundleServicesImpl implements IBundleServices {
         if (JLogger == null)
             initLogger();
         JLogger.entering("BundleServicesImpl", "stop");
+        MessageFormat form; Object[] args = new Object[2];
 
 
         form = new MessageFormat(msgs.getString("ALR0259I_STOP_PLUGIN"));
