@@ -105,9 +105,9 @@ class FeatureUtils extends LWIUtils {
 				if (!passive)
 					System.err.println(msgs.getString("ALR0401E_CONNECTION_REFUSED"));
 				else {
-					if (action.equals("-deploy"))
+					if ("-deploy".equals(action))
 						copyFeature(file);
-					if (action.equals("-undeploy"))
+					if ("-undeploy".equals(action))
 						deleteFeature(file);
 				}
 				return;
@@ -126,6 +126,7 @@ class FeatureUtils extends LWIUtils {
 			System.out.println("MalformedURLException: " + me);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Vector;
 
@@ -83,7 +84,7 @@ class PluginUtils extends LWIUtils {
 					+ LWIUtils.getAdminAuthPattern(true);
 
 			if (file != null)
-				urlString += "&file=" + file;
+				urlString += "&file=" + URLEncoder.encode(file, "UTF-8");
 			else if (id != null)
 				urlString += "&id=" + id;
 
@@ -122,7 +123,7 @@ class PluginUtils extends LWIUtils {
 			}
 			dis.close();
 
-			if (!output && action.equals("-status")) {
+			if (!output && "-status".equals(action)) {
 				System.err.println(msgs.getString("ALR0408E_CANNOT_FIND_PLUGIN"));
 				System.exit(2);
 			}
@@ -131,6 +132,7 @@ class PluginUtils extends LWIUtils {
 			System.out.println("MalformedURLException: " + me);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			System.exit(1);
 		}
 	}
 

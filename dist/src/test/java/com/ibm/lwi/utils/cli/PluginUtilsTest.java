@@ -41,7 +41,7 @@ class PluginUtilsTest {
    }
 
    static Path testBundle(Install inst) throws Exception {
-      Path jar = inst.dir.resolve("test.bundle_1.0.0.jar");
+      Path jar = Files.createDirectories(inst.dir.resolve("my bundles")).resolve("test.bundle_1.0.0.jar");
       Manifest mf = new Manifest(new java.io.ByteArrayInputStream(("Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
             + "Bundle-SymbolicName: test.bundle\nBundle-Name: Test Bundle\nBundle-Version: 1.0.0\n").getBytes()));
       try (OutputStream out = new JarOutputStream(Files.newOutputStream(jar), mf)) {
