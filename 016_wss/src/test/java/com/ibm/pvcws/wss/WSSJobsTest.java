@@ -9,18 +9,28 @@ import com.ibm.pvcws.jaxrpc.msg.Message;
 import com.ibm.pvcws.jaxrpc.msg.MessageContext;
 import com.ibm.pvcws.jaxrpc.msg.sax.MessageContentHandler;
 import com.ibm.pvcws.wss.internal.WSSException;
+import com.ibm.pvcws.wss.internal.dsig.ExcC14nHandler;
+import com.ibm.pvcws.wss.internal.dsig.ExcC14nParameterSpec;
+import com.ibm.pvcws.wss.internal.dsig.SHA1withDSAHandler;
 import com.ibm.pvcws.wss.internal.proxy.WSSActivator;
+import com.ibm.pvcws.wss.internal.util.WSSKey;
+import com.ibm.pvcws.wss.internal.util.WSSUtils;
+import com.ibm.pvcws.wss.internal.util.X509Data;
 
 import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.Calendar;
 
+import javax.security.auth.x500.X500Principal;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.AfterAll;
@@ -223,5 +233,39 @@ class WSSJobsTest {
     void untrustedCertificateIsRefusedUnlessAnyCertificateIsTrusted() throws Exception {
         refused("InvalidSecurityToken", client(), server("/wss-keys/ca.jks", "/wss-keys/rogue.jks"));
         exchange(client(), server("/wss-keys/ca.jks", "/wss-keys/rogue.jks", "<trustAnchorRef ref=\"ta\"/>", "<trustAnyCertificate/>"), "ACME");
+    }
+
+    @Test
+    void dsaSignaturesWithShortROrSVerify() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        SHA1withDSAHandler h = new SHA1withDSAHandler();
+        WSSKey priv = new WSSKey(kp.getPrivate(), WSSKey.DSA_PRIVATE), pub = new WSSKey(kp.getPublic(), WSSKey.DSA_PUBLIC);
+        for (int i = 0, found = 0; found < 2; i++) {
+            byte[] d = ("msg" + i).getBytes(StandardCharsets.UTF_8);
+            byte[] sig = h.sign(priv, null, d, 0, d.length);
+            if ((sig[0] == 0 && sig[1] >= 0) || (sig[20] == 0 && sig[21] >= 0)) found++;
+            assertTrue(h.verify(pub, null, d, 0, d.length, sig, 0, sig.length), "signature " + i);
+        }
+    }
+
+    @Test
+    void timestampFractionsAndMultiValuedNames() throws Exception {
+        assertEquals(500, WSSUtils.str2cal("2024-01-01T00:00:00.5Z").get(Calendar.MILLISECOND));
+        assertEquals(WSSUtils.str2cal("2024-01-01T00:00:00.123Z").getTimeInMillis(), WSSUtils.str2cal("2024-01-01T00:00:00.1234567Z").getTimeInMillis());
+        String dn = "CN=Bob Smith+UID=123,O=Acme";
+        assertEquals(dn, X509Data.encodeDName(dn));
+        assertEquals(dn, X509Data.encodeDName(new X500Principal(dn).toString()));
+    }
+
+    @Test
+    void exclusiveCanonicalFormHasTheNearestDeclarationOfEachPrefix() throws Exception {
+        String env = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xs=\"urn:xs\" xmlns:q=\"urn:other\"><s:Body>"
+            + "<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>ACME</q:symbol></q:getQuote></s:Body></s:Envelope>";
+        assertEquals("<q:getQuote xmlns:q=\"urn:example:stockquote\"><q:symbol>ACME</q:symbol></q:getQuote>",
+            new ExcC14nHandler().transform(new ExcC14nParameterSpec("q", null), parse(env).getBody().getChild(0)).toXMLString(false, true));
+        assertTrue(new ExcC14nHandler().transform(new ExcC14nParameterSpec("xs s", null), parse(env).getBody().getChild(0)).toXMLString(false, true)
+            .startsWith("<q:getQuote xmlns:q=\"urn:example:stockquote\" xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xs=\"urn:xs\">"));
     }
 }
