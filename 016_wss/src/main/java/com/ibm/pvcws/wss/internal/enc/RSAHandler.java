@@ -78,7 +78,7 @@ public class RSAHandler implements EncryptionHandler {
         try {
             cipher = getCipher();
             cipher.init(Cipher.ENCRYPT_MODE, enckey.getKey());
-            rval = cipher.doFinal(plainText);
+            rval = cipher.doFinal(plainText, offset, length);
         }
 
         catch (Exception exc) {
@@ -111,7 +111,7 @@ public class RSAHandler implements EncryptionHandler {
         try {
             cipher = getCipher();
             cipher.init(Cipher.DECRYPT_MODE, enckey.getKey());
-            rval = cipher.doFinal(cipherText);
+            rval = cipher.doFinal(cipherText, offset, length);
         }
 
         catch (Exception exc) {
