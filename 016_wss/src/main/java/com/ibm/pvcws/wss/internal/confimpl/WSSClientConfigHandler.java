@@ -1745,6 +1745,7 @@ public class WSSClientConfigHandler extends WCTMEWSSConfigHandler {
                     _tg._cbhandler._kstore = kiss;
                     _ks = null;
                 }
+                _v1.removeAllElements();
                 _parent[_ppos--] = null;
                 _state[_spos--] = 0;
             } else {

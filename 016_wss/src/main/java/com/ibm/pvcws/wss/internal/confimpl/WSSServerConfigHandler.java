@@ -1481,9 +1481,11 @@ public class WSSServerConfigHandler extends WCTMEWSSConfigHandler {
               csci++;
               continue;
             } else if (cobject!=null && 
-                       ((PrivateGeneratorConfig.SignatureGeneratorConfImpl) cobject)._reference._order<=((PrivateGeneratorConfig.EncryptionGeneratorConfImpl) eobject)._reference._order) {
-              // When both heads exist, both must carry a part reference. Equal orders put the
-              // signature first.
+                       (((PrivateGeneratorConfig.SignatureGeneratorConfImpl) cobject)._reference == null
+                        || ((PrivateGeneratorConfig.EncryptionGeneratorConfImpl) eobject)._reference == null
+                        || ((PrivateGeneratorConfig.SignatureGeneratorConfImpl) cobject)._reference._order<=((PrivateGeneratorConfig.EncryptionGeneratorConfImpl) eobject)._reference._order)) {
+              // When both heads exist, equal orders, or a head without a part reference (which
+              // validation reports later), put the signature first.
               ops[index++] = cobject;
               cobject = null;
               csci++;
@@ -1821,7 +1823,8 @@ public class WSSServerConfigHandler extends WCTMEWSSConfigHandler {
         // A token consumer whose type equals the caller's type is flagged as the caller token and
         // gets the caller's properties.
         if (((PrivateConsumerConfig) _cconfig)._caller!=null) {
-          if (((PrivateConsumerConfig.TokenConsumerConfImpl) _tc)._type.equals(((PrivateConsumerConfig) _cconfig)._caller._type)) {
+          if (((PrivateConsumerConfig.TokenConsumerConfImpl) _tc)._type != null
+              && ((PrivateConsumerConfig.TokenConsumerConfImpl) _tc)._type.equals(((PrivateConsumerConfig) _cconfig)._caller._type)) {
             ((PrivateConsumerConfig.TokenConsumerConfImpl) _tc)._caller = true;
             ((PrivateConsumerConfig.TokenConsumerConfImpl) _tc)._cprops = ((PrivateConsumerConfig) _cconfig)._caller.getProperties();
           }
