@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Login (issue 9): the login examples run from the built install's runtime/base with its
+ * Login: the login examples run from the built install's runtime/base with its
  * JAAS configuration (entry JaasLogin -> JAAS2PAM -> Pam -> native/libjaas2pam.so -> libpam,
  * PAM service "lwi" made by 018's pam-setup.sh: pam_userdb, lwiuser/lwipass). Needs root.
  */

@@ -16,7 +16,7 @@ import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: lwifeature (FeatureUtils -> HTTPS /LWIDeploy/featureservices -> Eclipse update manager), from the install. */
+/** lwifeature (FeatureUtils -> HTTPS /LWIDeploy/featureservices -> Eclipse update manager), from the install. */
 class FeatureToolTest {
 
    /** An update site folder: site.xml, features/<id>_1.0.0.jar and plugins/<id>.bundle_1.0.0.jar per feature id. */

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: lwiplugin (PluginUtils -> /LWIDeploy/bundleservices) and the password encoder, from the install. */
+/** lwiplugin (PluginUtils -> /LWIDeploy/bundleservices) and the password encoder, from the install. */
 class PluginUtilsTest {
 
    /** Exit code and output of bin/<script> args. */

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: lwistatus / lwistop (StopStatusUtils -> /LWIApplication/command) and -fullversion, from the install. */
+/** lwistatus / lwistop (StopStatusUtils -> /LWIApplication/command) and -fullversion, from the install. */
 class StopStatusUtilsTest {
 
    @Test
