@@ -33,7 +33,7 @@ public class DateComponentRenderer extends Renderer {
         dc.setYear((String) paramValues.get(clientId + "_year"));
         dc.setMonth((String) paramValues.get(clientId + "_month"));
         dc.setDay((String) paramValues.get(clientId + "_day"));
-        ((UIInput)(Object)component).setSubmittedValue("submitted");
+        ((UIInput)component).setSubmittedValue("submitted");
     }
 
     /**
@@ -73,7 +73,7 @@ public class DateComponentRenderer extends Renderer {
             }
         }
         if (date == null) {
-            Object value = ((UIInput)(Object) component).getValue();
+            Object value = ((UIInput) component).getValue();
             date = (value instanceof Date) ? (Date) value : new Date();
         }
 

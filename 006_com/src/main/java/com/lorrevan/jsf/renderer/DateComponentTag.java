@@ -31,7 +31,7 @@ public class DateComponentTag extends UIComponentTag {
                 ValueBinding vb = context.getApplication().createValueBinding(value);
                 component.setValueBinding("value", vb);
             } else {
-                ((UIInput)(Object)component).setValue(value);
+                ((UIInput)component).setValue(value);
             }
         }
     }

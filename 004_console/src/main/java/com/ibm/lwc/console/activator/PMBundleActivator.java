@@ -97,7 +97,6 @@ public class PMBundleActivator implements BundleActivator,ServiceTrackerCustomiz
     {
         context = ctx;
         Debug.println("current working dir--->"+System.getProperty("user.dir"));
-        String filterStr2 = "80objectClass=com.ibm.lwc.console.*))";
         String filterStr = "(objectClass=com.ibm.lwc.console.*)";
         // The filter matches every service whose objectClass starts with com.ibm.lwc.console.,
         // including the PluginManager this bundle registers below. addingService tells them apart

@@ -75,7 +75,7 @@ public class LWCRoleServiceImpl implements ILWCRoleService
 				in = new FileInputStream(path);
 				Debug.println("Got the File Stream" + path);
 				ObjectInputStream s = new ObjectInputStream(in);
-				rep = (Object) s.readObject();
+				rep = s.readObject();
 				Debug.println("rep" + rep.getClass());
 			}
 			else

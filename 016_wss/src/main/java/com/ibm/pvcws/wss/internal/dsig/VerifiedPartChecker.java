@@ -419,7 +419,7 @@ public class VerifiedPartChecker implements WSSConsumerComponent {
                     if (we == null 
                         // check the equality between two objects
                         && (hasSameUri(candidate._elem, part._object, wssconst)
-                            || ((Object) candidate._elem).equals(part._object))) {
+                            || candidate._elem.equals(part._object))) {
                         rp = candidate;
                         found = true;
                         break; // from one of the parts in a required part list

@@ -79,7 +79,7 @@ public class WSSFactory {
     Object instance = null;
     try {
       Class target = Class.forName(className);
-      instance = (Object) target.newInstance();
+      instance = target.newInstance();
     }
     catch (Exception e) {
       // CLDC has no system class loader to fall back on
