@@ -29,8 +29,6 @@ public class BundleServicesImpl  implements IBundleServices{
 
 	public static ResourceBundle msgs = 
 		ResourceBundle.getBundle("com.ibm.lwi.deployment.services.deployment",currentLocale);
-	private MessageFormat form;
-	private Object[] args = new Object[2];
 
 	
 	public long deploy(String file) {

@@ -415,7 +415,5 @@ public class BundleServicesImpl implements IBundleServices {
      * currentLocale later does not reload the messages.
      */
     public	static ResourceBundle msgs = ResourceBundle.getBundle("com.ibm.lwi.deployment.services.deployment", currentLocale);
-    private 	MessageFormat form;
-    private 	Object[] args = new Object[2];
 
 } //BundleServicesImpl
