@@ -693,16 +693,14 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             // one wrapper.
             decValue = parser.parse(cipV, "utf-8", parent);
         } catch(SAXException se) {
-            String decEnc = null;
             // The error text names the part by its reference uri.
-            decEnc = result._uri;
+            String decEnc = result._uri;
             String msg = WSSMessages.getString("323", decEnc);
             throw new WSSException(consts.ERROR_FAILED_CHECK, msg, se);
         }
 
         if(decValue == null || decValue.getNbrChildren(true) != 1) {
-            String decEnc = null;
-            decEnc = result._uri;
+            String decEnc = result._uri;
             String msg = WSSMessages.getString("323", decEnc);
             throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
         }
@@ -712,8 +710,7 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             // Element type needs the wrapper to hold exactly one node, the element that takes the
             // place of the EncryptedData.
             if(dec == null || dec.getNbrChildren() != 1) {
-                String decEnc = null;
-                decEnc = result._uri;
+                String decEnc = result._uri;
                 String msg = WSSMessages.getString("323", decEnc);
                 throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
             }
@@ -742,8 +739,7 @@ public class EncryptionConsumer implements WSSConsumerComponent {
             // then removed, not only the EncryptedData, and the decrypted nodes are appended in
             // their parsed order.
             if(dec == null || dec.getNbrChildren() == 0) {
-                String decEnc = null;
-                decEnc = result._uri;
+                String decEnc = result._uri;
                 String msg = WSSMessages.getString("323", decEnc);
                 throw new WSSException(consts.ERROR_FAILED_CHECK, msg);
             }
