@@ -85,6 +85,7 @@ class LoginTest {
                 HttpURLConnection c = get(url, creds, null);
                 assertEquals(401, c.getResponseCode());
                 assertEquals("Basic realm=\"isc\"", c.getHeaderField("WWW-Authenticate"));
+                assertNull(c.getHeaderField("Set-Cookie")); // no session for credentials not checked or wrong
             }
             HttpURLConnection cli = get(url, null, "ISC Command Line Interface");
             assertEquals(401, cli.getResponseCode());

@@ -126,14 +126,14 @@ public class BasicAuthServlet extends HttpServlet {
 		}
 		String sUserId = decodedCreds.substring(0, nSemi).trim();
 		String sPassword = decodedCreds.substring(nSemi + 1).trim();
-		HttpSession session = request.getSession(true);
-		session.setAttribute("userid", sUserId);
-		session.setAttribute("password", sPassword);		
 		String sGroupId = null;
 		if (!validateCredentials(sUserId, sPassword)) 
 		{		
 			throw new Exception(); // Credential are not matching
 		}
+		HttpSession session = request.getSession(true);
+		session.setAttribute("userid", sUserId);
+		session.setAttribute("password", sPassword);		
 		logger.exiting(CLASSNAME, "authenticate");
 
 	}
