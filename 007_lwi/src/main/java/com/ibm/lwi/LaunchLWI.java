@@ -302,11 +302,11 @@ public class LaunchLWI {
       logger.entering("com.ibm.lwi.LaunchLWI", "createProfileLinkFiles");
       for (int i = 0; i < dirs.length; i++) { 
          String tmpDir = null;
-         // Only the first '/' is removed, so "x/y" becomes "xy" and "a/b/c" becomes "ab/c".
+         // Every '/' is removed, so "x/y" becomes "xy" and "a/b/c" becomes "abc".
          // writeLinkFile repeats this same flattening, and the two must stay identical.
          if (dirs[i].indexOf('/') != -1) {
             tmpDir = new StringBuffer().append(dirs[i].substring(0,dirs[i].indexOf('/')))
-                                       .append(dirs[i].substring(dirs[i].indexOf('/')+1,dirs[i].length()))
+                                       .append(dirs[i].substring(dirs[i].indexOf('/')+1,dirs[i].length()).replace("/", ""))
                                        .toString();
          }
          else {
@@ -334,15 +334,15 @@ public class LaunchLWI {
          Properties linkProp = new Properties();
          if (dir.indexOf('/') != -1) {
             tmpDir = new StringBuffer().append(dir.substring(0,dir.indexOf('/')))
-                                       .append(dir.substring(dir.indexOf('/')+1,dir.length()))
+                                       .append(dir.substring(dir.indexOf('/')+1,dir.length()).replace("/", ""))
                                        .toString();
          }     
          else {
             tmpDir = dir;
          }
 
-         // Both the link file name and the path value use the flattened name.
-         linkProp.setProperty("path", new StringBuffer().append(path).append(tmpDir).toString());
+         // The link file name uses the flattened name; the path value names the directory itself.
+         linkProp.setProperty("path", new StringBuffer().append(path).append(dir).toString());
 
          File linkFile = new File(new StringBuffer().append(eclipseLinksDir)
                                                     .append(tmpDir)

@@ -39,6 +39,7 @@ class LaunchTest {
    void startLinksProfileWritesPatternAndRunsApplication() throws Exception {
       Install inst = new Install();
       inst.config("-console", "true");
+      inst.config("com.ibm.lwi.defaultProfile", "base,server,extra/nested/deep");
       Path links = inst.base.resolve("eclipse/links");
       Files.write(links.resolve("old.link"), "path=/nowhere\n".getBytes());
       Files.write(links.resolve("EXTERNAL.mine.link"), "path=/elsewhere\n".getBytes());
@@ -57,6 +58,8 @@ class LaunchTest {
          }
          assertTrue(new String(Files.readAllBytes(links.resolve("server.link")))
                .contains("path=" + inst.dir.toRealPath().resolve("runtime/server")));
+         assertTrue(new String(Files.readAllBytes(links.resolve("extranesteddeep.link")))
+               .contains("path=" + inst.dir.toRealPath().resolve("runtime/extra/nested/deep")));
          assertFalse(Files.exists(links.resolve("old.link")));
          assertTrue(Files.exists(links.resolve("EXTERNAL.mine.link")));
          String after = pattern(inst);
