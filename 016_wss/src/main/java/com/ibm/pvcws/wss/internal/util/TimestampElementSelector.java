@@ -140,8 +140,7 @@ public class TimestampElementSelector implements ElementSelector {
 		}
 		
 		// Detaching first keeps the element from appearing twice once it is reinserted, and the
-		// timestamp must already have a parent. The returned array holds the timestamp whether or
-		// not a case below reinserts it.
+		// timestamp must already have a parent. The returned array holds the timestamp.
 		timestamp.parent.delChild(timestamp);
 		Elem elems[] = new Elem[1];
 		elems[0] = timestamp;
@@ -169,8 +168,13 @@ public class TimestampElementSelector implements ElementSelector {
 				}
 				header.insertChildAt(timestamp,0);
 				break;
-			// Other keywords leave the timestamp detached
+			// Insert as a child of the soap header element, last in the collection of children elements
+    		case SOAPHEADERLAST:
+				header.addChild(timestamp);
+				break;
+			// Insert as the last child of the security element as the default
 			default: // (SECURITYLAST) 
+				security.addChild(timestamp);
     			break;
 		}
 		// Log: EXIT.
