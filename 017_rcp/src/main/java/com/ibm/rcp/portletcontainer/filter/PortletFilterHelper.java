@@ -331,10 +331,9 @@ public class PortletFilterHelper {
 		ArrayList portletModes = new ArrayList();
 		HashMap portletPreferences = new HashMap();
 
-		// Declared outside the loops, so a pending name or value carries across preference
-		// elements and pairs with the next opposite entry. Names and values pair in either order,
-		// for example name=color then value=red gives {color=red}. A repeated name overwrites the
-		// earlier value.
+		// A pending name or value pairs with the next opposite entry of the same preference element.
+		// Names and values pair in either order, for example name=color then value=red gives
+		// {color=red}. A repeated name overwrites the earlier value.
 		String portletPreferenceName = null;
 		String portletPreferenceValue = null;
 
@@ -354,6 +353,8 @@ public class PortletFilterHelper {
 				for (int j=0; j < preferencElements.length; j++) {
 					if ("preference".equals(preferencElements[j].getName())) {
 						IConfigurationElement[] preferencElements2 = preferencElements[j].getChildren();
+						portletPreferenceName = null;
+						portletPreferenceValue = null;
 						for (int k=0; k < preferencElements2.length; k++) {
 							if ("name".equals(preferencElements2[k].getName())) {
 								portletPreferenceName = preferencElements2[k].getValue();
