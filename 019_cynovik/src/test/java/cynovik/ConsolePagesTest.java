@@ -2,6 +2,7 @@ package cynovik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -17,6 +18,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mortbay.jetty.Server;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+import com.ibm.isclite.runtime.aggregation.state.StateControl;
+import com.ibm.isclite.runtime.aggregation.state.StateControlFactory;
 
 /** The three compiled console pages, served by a real container. */
 class ConsolePagesTest {
@@ -81,6 +86,12 @@ class ConsolePagesTest {
 		assertTrue(w2.contains("cws.do?.ws=normal&.te=w2") && w2.contains(".ws=maximized") && !w2.contains(".ws=minimized"), w2);
 		assertEquals(count(page, "<tr"), count(page, "</tr>"));
 		assertFalse(get("/window", "en").contains("portlet-msg-error"));
+
+		// the window states of a session are dropped when the session ends
+		String id = last.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]*).*", "$1");
+		StateControl control = StateControlFactory.getStateControl(id);
+		((WebAppContext) server.getChildHandlerByClass(WebAppContext.class)).getSessionHandler().getSessionManager().getHttpSession(id).invalidate();
+		assertNotSame(control, StateControlFactory.getStateControl(id));
 	}
 
 	static int count(String s, String part) {
